@@ -1,0 +1,160 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the BChallenge MIDlet in MicroEmulator, headless and in this JVM, with the emulator's own
+ * MIDlet class loader. The game's classes are reached by reflection through that loader, so they
+ * are the ones the running game uses; keys go to the game's AJScreen as the phone sends them.
+ */
+public class Emulator {
+	public static final int SOFTKEY_LEFT = -6, SOFTKEY_RIGHT = -7, STAR = 42, POUND = 35;
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Starts the MIDlet with the given record store kind ("memory" or "file"), up to its splash. */
+	public static void start(String rms) throws Exception {
+		final MIDlet before = MIDletBridge.getCurrentMIDlet();
+		Headless.main(new String[] {"--quiet", "--rms", rms, "BChallenge"});
+		waitFor(new Condition() {
+			public boolean holds() throws Exception {
+				MIDlet m = MIDletBridge.getCurrentMIDlet();
+				return m != null && m != before && m.getClass().getName().equals("BChallenge")
+						&& call("AJScreen", "getScreen") != null;
+			}
+		}, 20000);
+	}
+
+	/** Starts the MIDlet, waits for the six loading steps and presses a key for the main menu. */
+	public static void startToMenu(String rms) throws Exception {
+		start(rms);
+		waitFor(new Condition() {
+			public boolean holds() throws Exception {
+				return ((Integer) get(current(), "loadingState")) > 5;
+			}
+		}, 20000);
+		press('5');
+		waitForMenu("mainMenu");
+	}
+
+	public static MIDlet midlet() {
+		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	public static Class<?> type(String name) throws ClassNotFoundException {
+		return Class.forName(name, true, midlet().getClass().getClassLoader());
+	}
+
+	/** The static field of a game class, named as "Class.field", or a field of an object. */
+	public static Object get(String classAndField) throws Exception {
+		int dot = classAndField.indexOf('.');
+		return field(type(classAndField.substring(0, dot)), classAndField.substring(dot + 1)).get(null);
+	}
+
+	public static Object get(Object target, String name) throws Exception {
+		return field(target.getClass(), name).get(target);
+	}
+
+	public static void set(String classAndField, Object value) throws Exception {
+		int dot = classAndField.indexOf('.');
+		field(type(classAndField.substring(0, dot)), classAndField.substring(dot + 1)).set(null, value);
+	}
+
+	public static void set(Object target, String name, Object value) throws Exception {
+		field(target.getClass(), name).set(target, value);
+	}
+
+	private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+		for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+			try {
+				Field f = k.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** Calls a method of an object, or a static method when the target is a class name. */
+	public static Object call(Object target, String name, Object... args) throws Exception {
+		Class<?> c = target instanceof String ? type((String) target) : target.getClass();
+		Object receiver = target instanceof String ? null : target;
+		for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+			for (Method m : k.getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterTypes().length == args.length && fits(m.getParameterTypes(), args)) {
+					m.setAccessible(true);
+					try {
+						return m.invoke(receiver, args);
+					} catch (java.lang.reflect.InvocationTargetException e) {
+						if (e.getCause() instanceof Exception)
+							throw (Exception) e.getCause();
+						throw e;
+					}
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	private static boolean fits(Class<?>[] types, Object[] args) {
+		for (int i = 0; i < types.length; i++) {
+			if (args[i] == null)
+				continue;
+			Class<?> t = types[i];
+			if (t.isPrimitive())
+				t = t == int.class ? Integer.class : t == boolean.class ? Boolean.class : t == byte.class ? Byte.class
+						: t == long.class ? Long.class : t == short.class ? Short.class : t == char.class ? Character.class : t;
+			if (!t.isInstance(args[i]))
+				return false;
+		}
+		return true;
+	}
+
+	public static Canvas screen() throws Exception {
+		return (Canvas) call("AJScreen", "getScreen");
+	}
+
+	/** The AJPanel that the screen shows. */
+	public static Object current() throws Exception {
+		return call(screen(), "getCurrent");
+	}
+
+	/** Presses and releases a key as the phone sends it to the screen. */
+	public static void press(int keyCode) throws Exception {
+		call(screen(), "keyPressed", keyCode);
+		call(screen(), "keyReleased", keyCode);
+		Thread.sleep(120);
+	}
+
+	/** Presses the key of a game action such as Canvas.FIRE or Canvas.DOWN. */
+	public static void action(int gameAction) throws Exception {
+		press(screen().getKeyCode(gameAction));
+	}
+
+	/** Waits until the ModelControl menu of that name is current and takes commands. */
+	public static void waitForMenu(final String menu) throws Exception {
+		waitFor(new Condition() {
+			public boolean holds() throws Exception {
+				Object list = get("ModelControl." + menu);
+				return list != null && current() == list && !((Boolean) get(list, "animate"));
+			}
+		}, 10000);
+	}
+
+	public static void waitFor(Condition condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out after " + millis + " ms");
+			Thread.sleep(20);
+		}
+	}
+}
