@@ -15,6 +15,9 @@ import org.microemu.app.Headless;
 public class Emulator {
 	public static final int SOFTKEY_LEFT = -6, SOFTKEY_RIGHT = -7, STAR = 42, POUND = 35;
 
+	/** The class loader of the MIDlet started last; it outlives the MIDlet's end. */
+	private static ClassLoader loader;
+
 	public interface Condition {
 		boolean holds() throws Exception;
 	}
@@ -26,8 +29,10 @@ public class Emulator {
 		waitFor(new Condition() {
 			public boolean holds() throws Exception {
 				MIDlet m = MIDletBridge.getCurrentMIDlet();
-				return m != null && m != before && m.getClass().getName().equals("BChallenge")
-						&& call("AJScreen", "getScreen") != null;
+				if (m == null || m == before || !m.getClass().getName().equals("BChallenge"))
+					return false;
+				loader = m.getClass().getClassLoader();
+				return call("AJScreen", "getScreen") != null;
 			}
 		}, 20000);
 	}
@@ -49,7 +54,7 @@ public class Emulator {
 	}
 
 	public static Class<?> type(String name) throws ClassNotFoundException {
-		return Class.forName(name, true, midlet().getClass().getClassLoader());
+		return Class.forName(name, true, loader);
 	}
 
 	/** The static field of a game class, named as "Class.field", or a field of an object. */
@@ -129,8 +134,9 @@ public class Emulator {
 
 	/** Presses and releases a key as the phone sends it to the screen. */
 	public static void press(int keyCode) throws Exception {
-		call(screen(), "keyPressed", keyCode);
-		call(screen(), "keyReleased", keyCode);
+		Canvas screen = screen();
+		call(screen, "keyPressed", keyCode);
+		call(screen, "keyReleased", keyCode);
 		Thread.sleep(120);
 	}
 
@@ -147,6 +153,28 @@ public class Emulator {
 				return list != null && current() == list && !((Boolean) get(list, "animate"));
 			}
 		}, 10000);
+	}
+
+	/** Moves to an item of a ModelControl menu with UP and DOWN and takes it with FIRE. */
+	public static void select(String menu, int item) throws Exception {
+		waitForMenu(menu);
+		Object list = get("ModelControl." + menu);
+		while ((Integer) call(list, "getSelectedIndex") != item)
+			action((Integer) call(list, "getSelectedIndex") < item ? Canvas.DOWN : Canvas.UP);
+		action(Canvas.FIRE);
+	}
+
+	/** Goes back with the right soft key (BACK) until the main menu is current. */
+	public static void backToMainMenu() throws Exception {
+		while (current() != get("ModelControl.mainMenu")) {
+			waitFor(new Condition() {
+				public boolean holds() throws Exception {
+					return !(current().getClass().getName().equals("AJList") && (Boolean) get(current(), "animate"));
+				}
+			}, 10000);
+			press(SOFTKEY_RIGHT);
+		}
+		waitForMenu("mainMenu");
 	}
 
 	public static void waitFor(Condition condition, long millis) throws Exception {

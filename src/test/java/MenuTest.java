@@ -1,0 +1,126 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The menu jobs, on one start of the MIDlet; each test begins and ends at the main menu. */
+public class MenuTest {
+	@BeforeClass
+	public static void startToMenu() throws Exception {
+		Emulator.startToMenu("memory");
+	}
+
+	@After
+	public void backToMainMenu() throws Exception {
+		Emulator.backToMainMenu();
+	}
+
+	@Test
+	public void help() throws Exception {
+		Emulator.select("mainMenu", 2);
+		final Object info = Emulator.get("ModelControl.infoText");
+		assertSame(info, Emulator.current());
+		String[] lines = (String[]) Emulator.get(info, "wraptext");
+		assertTrue(lines.length > 5);
+		assertTrue(lines[0].startsWith("Answer sports questions"));
+		Emulator.action(Canvas.DOWN);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() throws Exception {
+				return (Integer) Emulator.get(info, "currPos") < 0;
+			}
+		}, 3000);
+		Emulator.press(Emulator.SOFTKEY_RIGHT);
+		assertSame(Emulator.get("ModelControl.mainMenu"), Emulator.current());
+	}
+
+	private static Object options() throws Exception {
+		Emulator.select("mainMenu", 1);
+		Emulator.waitForMenu("options");
+		return Emulator.get("ModelControl.options");
+	}
+
+	private static Object text(Object list, int item) throws Exception {
+		return Emulator.call(list, "getText", item);
+	}
+
+	@Test
+	public void gameLevelCyclesEasyNormalHard() throws Exception {
+		Object options = options();
+		String[] names = {"Easy", "Normal", "Hard"};
+		int level = (Integer) Emulator.get("GameSession.gameLevel");
+		assertEquals(names[level], text(options, 0));
+		for (int i = 0; i < 3; i++) {
+			Emulator.select("options", 0);
+			level = (level + 1) % 3;
+			assertEquals(level, Emulator.get("GameSession.gameLevel"));
+			assertEquals(names[level], text(options, 0));
+		}
+	}
+
+	private static TextBox openNameBox() throws Exception {
+		Emulator.select("options", 1);
+		Displayable shown = javax.microedition.lcdui.Display.getDisplay(Emulator.midlet()).getCurrent();
+		assertSame(Emulator.get("ModelControl.userNameInput"), shown);
+		return (TextBox) shown;
+	}
+
+	private static void ok(TextBox box) throws Exception {
+		Object control = Emulator.call("ModelControl", "getInstance", (Object) null);
+		Emulator.call(control, "commandAction", (Command) Emulator.get("ModelControl.OKCMD_INPUT"), box);
+	}
+
+	@Test
+	public void playerNameTakesTheTypedNameAndKeepsItOnEmptyInput() throws Exception {
+		Object options = options();
+		TextBox box = openNameBox();
+		box.setString("Ann");
+		ok(box);
+		assertEquals("Ann", Emulator.get("ModelControl.playerName"));
+		assertEquals("Ann", text(options, 1));
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() throws Exception {
+				return javax.microedition.lcdui.Display.getDisplay(Emulator.midlet()).getCurrent() == Emulator.screen();
+			}
+		}, 3000);
+		assertSame(options, Emulator.current());
+
+		box = openNameBox();
+		box.setString("");
+		ok(box);
+		assertEquals("Ann", Emulator.get("ModelControl.playerName"));
+		assertEquals("Ann", text(options, 1));
+	}
+
+	@Test
+	public void countrySelectTakesTheCountryAndBackKeepsIt() throws Exception {
+		Object options = options();
+		String[] countries = (String[]) Emulator.get("ModelControl.countries");
+		Emulator.select("options", 2);
+		Emulator.waitForMenu("countryList");
+		Object list = Emulator.get("ModelControl.countryList");
+		Emulator.action(Canvas.DOWN);
+		int chosen = (Integer) Emulator.call(list, "getSelectedIndex");
+		Emulator.action(Canvas.FIRE);
+		assertEquals(chosen, Emulator.get("ModelControl.selectedCountry"));
+		assertEquals(countries[chosen], text(options, 2));
+		assertSame(options, Emulator.current());
+
+		Emulator.select("options", 2);
+		Emulator.waitForMenu("countryList");
+		Emulator.action(Canvas.DOWN);
+		assertNotEquals(chosen, Emulator.call(list, "getSelectedIndex"));
+		Emulator.press(Emulator.SOFTKEY_RIGHT);
+		assertEquals(chosen, Emulator.get("ModelControl.selectedCountry"));
+		assertEquals(countries[chosen], text(options, 2));
+		assertSame(options, Emulator.current());
+	}
+}
