@@ -25,7 +25,7 @@ public class Emulator {
 	/** Starts the MIDlet with the given record store kind ("memory" or "file"), up to its splash. */
 	public static void start(String rms) throws Exception {
 		final MIDlet before = MIDletBridge.getCurrentMIDlet();
-		Headless.main(new String[] {"--quiet", "--rms", rms, "BChallenge"});
+		Headless.main(new String[] {"--rms", rms, "BChallenge"});
 		waitFor(new Condition() {
 			public boolean holds() throws Exception {
 				MIDlet m = MIDletBridge.getCurrentMIDlet();
@@ -107,6 +107,17 @@ public class Emulator {
 			}
 		}
 		throw new NoSuchMethodException(name);
+	}
+
+	/** Builds an object of a game class with the constructor that takes these arguments. */
+	public static Object make(String className, Object... args) throws Exception {
+		for (java.lang.reflect.Constructor<?> c : type(className).getDeclaredConstructors()) {
+			if (c.getParameterTypes().length == args.length && fits(c.getParameterTypes(), args)) {
+				c.setAccessible(true);
+				return c.newInstance(args);
+			}
+		}
+		throw new NoSuchMethodException(className);
 	}
 
 	private static boolean fits(Class<?>[] types, Object[] args) {
