@@ -121,8 +121,8 @@ public class ModelControl implements AJCommandListener,
 	{
 		this.parent = parent;
 
-		Resources.loadRMS();
 		playerName = Language.langTexts[Language.DEFAULT_PLAYERNAME];
+		Resources.loadRMS();
 
 		SELECT = new Command(Language.langTexts[Language.TEXT_CMD_SELECT], Command.OK, 1);
 		OKCMD = new Command(Language.langTexts[Language.TEXT_CMD_OK], Command.OK, 1);

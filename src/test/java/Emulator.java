@@ -2,6 +2,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -173,6 +177,25 @@ public class Emulator {
 		while ((Integer) call(list, "getSelectedIndex") != item)
 			action((Integer) call(list, "getSelectedIndex") < item ? Canvas.DOWN : Canvas.UP);
 		action(Canvas.FIRE);
+	}
+
+	/** From the options, opens the native box for the player name. */
+	public static TextBox openNameBox() throws Exception {
+		select("options", 1);
+		Displayable shown = Display.getDisplay(midlet()).getCurrent();
+		if (shown != get("ModelControl.userNameInput"))
+			throw new AssertionError("the name box is not shown but " + shown);
+		return (TextBox) shown;
+	}
+
+	/** Takes OK in the name box, as the phone hands the command to ModelControl, and waits for the game's screen. */
+	public static void ok(TextBox box) throws Exception {
+		call(call("ModelControl", "getInstance", (Object) null), "commandAction", (Command) get("ModelControl.OKCMD_INPUT"), box);
+		waitFor(new Condition() {
+			public boolean holds() throws Exception {
+				return Display.getDisplay(midlet()).getCurrent() == screen();
+			}
+		}, 3000);
 	}
 
 	/** Goes back with the right soft key (BACK) until the main menu is current. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.After;
@@ -66,36 +64,19 @@ public class MenuTest {
 		}
 	}
 
-	private static TextBox openNameBox() throws Exception {
-		Emulator.select("options", 1);
-		Displayable shown = javax.microedition.lcdui.Display.getDisplay(Emulator.midlet()).getCurrent();
-		assertSame(Emulator.get("ModelControl.userNameInput"), shown);
-		return (TextBox) shown;
-	}
-
-	private static void ok(TextBox box) throws Exception {
-		Object control = Emulator.call("ModelControl", "getInstance", (Object) null);
-		Emulator.call(control, "commandAction", (Command) Emulator.get("ModelControl.OKCMD_INPUT"), box);
-	}
-
 	@Test
 	public void playerNameTakesTheTypedNameAndKeepsItOnEmptyInput() throws Exception {
 		Object options = options();
-		TextBox box = openNameBox();
+		TextBox box = Emulator.openNameBox();
 		box.setString("Ann");
-		ok(box);
+		Emulator.ok(box);
 		assertEquals("Ann", Emulator.get("ModelControl.playerName"));
 		assertEquals("Ann", text(options, 1));
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() throws Exception {
-				return javax.microedition.lcdui.Display.getDisplay(Emulator.midlet()).getCurrent() == Emulator.screen();
-			}
-		}, 3000);
 		assertSame(options, Emulator.current());
 
-		box = openNameBox();
+		box = Emulator.openNameBox();
 		box.setString("");
-		ok(box);
+		Emulator.ok(box);
 		assertEquals("Ann", Emulator.get("ModelControl.playerName"));
 		assertEquals("Ann", text(options, 1));
 	}
