@@ -179,6 +179,29 @@ public class Emulator {
 		action(Canvas.FIRE);
 	}
 
+	/** From the main menu, opens the options and returns their list. */
+	public static Object openOptions() throws Exception {
+		select("mainMenu", 1);
+		waitForMenu("options");
+		return get("ModelControl.options");
+	}
+
+	/** From the main menu, takes Exit and waits until the MIDlet and its screen's thread have ended. */
+	public static void exit() throws Exception {
+		final MIDlet midlet = midlet();
+		select("mainMenu", 3);
+		// the screen's own thread ends the MIDlet too; it must be gone before another start
+		waitFor(new Condition() {
+			public boolean holds() throws Exception {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+					for (StackTraceElement frame : stack)
+						if (frame.getClassName().equals("AJScreen"))
+							return false;
+				return (Boolean) get(midlet, "destroyed");
+			}
+		}, 5000);
+	}
+
 	/** From the options, opens the native box for the player name. */
 	public static TextBox openNameBox() throws Exception {
 		select("options", 1);

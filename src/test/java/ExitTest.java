@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNull;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -15,13 +14,7 @@ public class ExitTest {
 		Emulator.startToMenu("memory");
 		Emulator.set("ModelControl.playerName", "Bob");
 		Emulator.set("GameSession.gameLevel", 2);
-		final MIDlet midlet = Emulator.midlet();
-		Emulator.select("mainMenu", 3);
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() throws Exception {
-				return (Boolean) Emulator.get(midlet, "destroyed");
-			}
-		}, 5000);
+		Emulator.exit();
 		assertNull(Emulator.call("AJScreen", "getScreen"));
 		RecordStore store = RecordStore.openRecordStore("bchallenge", false);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));

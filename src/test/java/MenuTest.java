@@ -40,19 +40,13 @@ public class MenuTest {
 		assertSame(Emulator.get("ModelControl.mainMenu"), Emulator.current());
 	}
 
-	private static Object options() throws Exception {
-		Emulator.select("mainMenu", 1);
-		Emulator.waitForMenu("options");
-		return Emulator.get("ModelControl.options");
-	}
-
 	private static Object text(Object list, int item) throws Exception {
 		return Emulator.call(list, "getText", item);
 	}
 
 	@Test
 	public void gameLevelCyclesEasyNormalHard() throws Exception {
-		Object options = options();
+		Object options = Emulator.openOptions();
 		String[] names = {"Easy", "Normal", "Hard"};
 		int level = (Integer) Emulator.get("GameSession.gameLevel");
 		assertEquals(names[level], text(options, 0));
@@ -66,7 +60,7 @@ public class MenuTest {
 
 	@Test
 	public void playerNameTakesTheTypedNameAndKeepsItOnEmptyInput() throws Exception {
-		Object options = options();
+		Object options = Emulator.openOptions();
 		TextBox box = Emulator.openNameBox();
 		box.setString("Ann");
 		Emulator.ok(box);
@@ -83,7 +77,7 @@ public class MenuTest {
 
 	@Test
 	public void countrySelectTakesTheCountryAndBackKeepsIt() throws Exception {
-		Object options = options();
+		Object options = Emulator.openOptions();
 		String[] countries = (String[]) Emulator.get("ModelControl.countries");
 		Emulator.select("options", 2);
 		Emulator.waitForMenu("countryList");
