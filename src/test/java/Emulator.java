@@ -17,7 +17,7 @@ import org.microemu.app.Headless;
  * are the ones the running game uses; keys go to the game's AJScreen as the phone sends them.
  */
 public class Emulator {
-	public static final int SOFTKEY_LEFT = -6, SOFTKEY_RIGHT = -7, STAR = 42, POUND = 35;
+	public static final int SOFTKEY_RIGHT = -7, STAR = 42, POUND = 35;
 
 	/** The class loader of the MIDlet started last; it outlives the MIDlet's end. */
 	private static ClassLoader loader;
@@ -44,13 +44,18 @@ public class Emulator {
 	/** Starts the MIDlet, waits for the six loading steps and presses a key for the main menu. */
 	public static void startToMenu(String rms) throws Exception {
 		start(rms);
+		waitForLoading();
+		press('5');
+		waitForMenu("mainMenu");
+	}
+
+	/** Waits until the splash has run its six loading steps. */
+	public static void waitForLoading() throws Exception {
 		waitFor(new Condition() {
 			public boolean holds() throws Exception {
 				return ((Integer) get(current(), "loadingState")) > 5;
 			}
 		}, 20000);
-		press('5');
-		waitForMenu("mainMenu");
 	}
 
 	public static MIDlet midlet() {

@@ -29,9 +29,9 @@ public class GameTest {
 		return Emulator.get(player, "selectable");
 	}
 
-	private static int[] scores(Object[] players, int count) throws Exception {
-		int[] scores = new int[count];
-		for (int i = 0; i < count; i++)
+	private static int[] scores(Object[] players) throws Exception {
+		int[] scores = new int[players.length];
+		for (int i = 0; i < players.length; i++)
 			scores[i] = Game.score(players[i]);
 		return scores;
 	}
@@ -85,7 +85,7 @@ public class GameTest {
 			assertTrue(near < far || near == far
 					&& (Long) Emulator.get(ranked[i], "quizTime") <= (Long) Emulator.get(ranked[i + 1], "quizTime"));
 		}
-		int[] before = scores(ranked, 3);
+		int[] before = scores(ranked);
 		Game.waitForState(20, 0);
 		assertEquals(before[0] + 100, Game.score(ranked[0]));
 		assertEquals(before[1] + 50, Game.score(ranked[1]));
@@ -96,7 +96,7 @@ public class GameTest {
 	public void b_leaveWithStarAndContinueTheSameRound() throws Exception {
 		int state = Game.state(), round = (Integer) Emulator.get("GameSession.currentRound");
 		Object[] players = Game.players().clone();
-		int[] scores = scores(players, 3);
+		int[] scores = scores(players);
 		Emulator.press(Emulator.STAR);
 		Emulator.waitForMenu("mainMenu");
 		Game.comeBack(0);
@@ -159,7 +159,7 @@ public class GameTest {
 		Game.waitForState(35, 0);
 		assertEquals(3, Emulator.get(Emulator.get(Game.session(), "quizPlayers"), "size"));
 		Object[] ranked = ((Object[]) Emulator.call(Emulator.get(Game.session(), "quizPlayers"), "getArray")).clone();
-		int[] before = scores(ranked, 3);
+		int[] before = scores(ranked);
 		Game.waitForState(36, 0);
 		assertEquals(before[0] * 2, Game.score(ranked[0]));
 		assertEquals(before[1], Game.score(ranked[1]));

@@ -11,11 +11,7 @@ public class StartTest {
 		Emulator.start("memory");
 		Object splash = Emulator.current();
 		assertEquals("AJSplash", splash.getClass().getName());
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() throws Exception {
-				return ((Integer) Emulator.get(Emulator.current(), "loadingState")) > 5;
-			}
-		}, 20000);
+		Emulator.waitForLoading();
 		// the last step loaded the flags, the medals and the countries
 		assertNotNull(Emulator.get("GameScreen.medals"));
 		assertNotNull(Emulator.get("ModelControl.menuButton"));
