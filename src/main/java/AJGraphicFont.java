@@ -131,6 +131,9 @@ public class AJGraphicFont {
 		}
 
 		for (int i = 0; i < max; i++) {
+			// As in stringWidth, the text ends at a char of 2000 or above.
+			if (message.charAt(i) >= fontChars.length)
+				break;
 			char c = fontChars[message.charAt(i)];
 			int cw = fontWidths[c];
 			g.drawRegion(fontImage, fontPos[c], 0, cw, height, 0, x, y, IANCHOR);

@@ -45,11 +45,12 @@ public class AJList extends AJPanel {
 		selected = 0;
 		// Leaves a 1px margin on each side, since render draws items at x=1.
 		item.width = width - 2;
-		// itemFont must be set before add, because the next line always uses it. For example,
-		// height 160, item 18 and spacing 2 give 8 rows, and 160 % 18 = 16, which is at least the
-		// font height, so it becomes 9.
-		visibleItems = height / (item.height + itemSpacing + (showLabels ? itemFont.getHeight() + 3 : 0));
-		if (height % item.height >= itemFont.getHeight()) {
+		// itemFont must be set before add, because the next lines always use it. A row left over
+		// that is at least the font height counts too. For example, height 170, item 18 and
+		// spacing 2 give 8 rows of 20, and 170 % 20 = 10 is less than a font height of 11.
+		int rowHeight = item.height + itemSpacing + (showLabels ? itemFont.getHeight() + 3 : 0);
+		visibleItems = height / rowHeight;
+		if (height % rowHeight >= itemFont.getHeight()) {
 			visibleItems++;
 		}
 	}

@@ -293,7 +293,7 @@ public final class AJScreen extends Canvas implements Runnable {
 						current.cmdListener.commandAction(current, current.rightCommand);
 						break;
 					default:
-						if (getGameAction(keyCode) == Canvas.FIRE && current.selectCommand != null && current.cmdListener != null)
+						if (getGameActionKey(keyCode) == Canvas.FIRE && current.selectCommand != null && current.cmdListener != null)
 							current.cmdListener.commandAction(current, current.selectCommand);
 					break;
 				}

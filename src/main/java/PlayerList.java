@@ -193,8 +193,8 @@ public class PlayerList extends Sortable {
 	}
 
 	public void sortByScore(int start) {
-		// Sorts from start to the array end, not to size.
-		Sortable.sortArray(order, start, order.length, this);
+		// Sorts from start to size; slots past size are not players of this list.
+		Sortable.sortArray(order, start, size, this);
 	}
 
 	public boolean compare(Object o1, Object o2) {

@@ -40,7 +40,7 @@ public class SysTimer
 	}
 	
 	/**
-	 * 12345 gives "12.34", dropping the last digit.
+	 * 12345 gives "12.34", dropping the last digit; 50 gives "0.05".
 	 */
 	public static final String timeToString(long time)
 	{
@@ -48,7 +48,7 @@ public class SysTimer
 		if(ms.length()>=4)
 			return ms.substring(0,ms.length()-3)+
 			"."+ms.substring(ms.length()-3,ms.length()-1);
-		else return "0."+ms;
+		else return "0."+("00"+ms).substring(ms.length()-1,ms.length()+1);
 	}
 	
 	

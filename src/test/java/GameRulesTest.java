@@ -110,6 +110,27 @@ public class GameRulesTest {
 	}
 
 	@Test
+	public void scoreRankingSortsOnlyThePlayersOfTheList() throws Exception {
+		Object low = Emulator.make("Player", "low"), high = Emulator.make("Player", "high");
+		Emulator.call(low, "addScore", 100);
+		Emulator.call(high, "addScore", 300);
+		Object list = Emulator.make("PlayerList");
+		Emulator.call(list, "add", low);
+		Emulator.call(list, "add", high);
+		Emulator.call(list, "sortByScore", 0);
+		assertSame(high, Emulator.call(list, "get", 0));
+		assertSame(low, Emulator.call(list, "get", 1));
+	}
+
+	@Test
+	public void timesShowSecondsWithTwoDecimals() throws Exception {
+		assertEquals("12.34", Emulator.call("SysTimer", "timeToString", 12345L));
+		assertEquals("0.50", Emulator.call("SysTimer", "timeToString", 500L));
+		assertEquals("0.05", Emulator.call("SysTimer", "timeToString", 50L));
+		assertEquals("0.00", Emulator.call("SysTimer", "timeToString", 5L));
+	}
+
+	@Test
 	public void scoreNeverGoesBelowZero() throws Exception {
 		Object player = Emulator.make("Player", "p");
 		Emulator.call(player, "addScore", 30);

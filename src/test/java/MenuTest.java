@@ -4,6 +4,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.After;
@@ -73,6 +74,13 @@ public class MenuTest {
 		Emulator.ok(box);
 		assertEquals("Ann", Emulator.get("ModelControl.playerName"));
 		assertEquals("Ann", text(options, 1));
+
+		// a name with a char past the font's table, such as the euro sign, still draws
+		box = Emulator.openNameBox();
+		box.setString("Ann \u20ac");
+		Emulator.ok(box);
+		Emulator.call(options, "refresh");
+		Emulator.call(options, "render", Image.createImage(240, 320).getGraphics());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -9,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,6 +61,22 @@ public class UiRulesTest {
 		assertEquals(2, move(list, Canvas.UP));
 		assertEquals(0, move(list, Canvas.DOWN));
 		assertEquals(1, move(list, Canvas.DOWN));
+	}
+
+	@Test
+	public void listScrollsTheSelectedItemIntoView() throws Exception {
+		Object list = Emulator.type("AJList").getConstructor().newInstance();
+		Emulator.call(list, "setSize", 238, 211);
+		Emulator.set(list, "itemFont", Emulator.get("ModelControl.font"));
+		Emulator.set(list, "itemSpacing", 10);
+		for (int i = 0; i < 9; i++)
+			Emulator.call(list, "add", "item" + i, Emulator.get("ModelControl.menuButton"), 2);
+		while (move(list, Canvas.DOWN) < 8)
+			;
+		Emulator.call(list, "render", Image.createImage(240, 320).getGraphics());
+		// items are 20 high and 30 apart
+		int row = 8 - (Integer) Emulator.get(list, "scrollFrom");
+		assertTrue(row * 30 + 20 <= 211);
 	}
 
 	private static byte[] pack(String id, int version) throws IOException {
