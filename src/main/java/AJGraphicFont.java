@@ -54,7 +54,7 @@ public class AJGraphicFont {
 	private void loadFontData(InputStream datainputstream) throws IOException {
 		DataInputStream datastream = new DataInputStream(datainputstream);
 		byte version = datastream.readByte();
-		byte max = datastream.readByte();// number of chars
+		int max = datastream.readUnsignedByte();// number of chars
 		imageRows = datastream.readByte();
 		// Only versions above 1 store a baseline; older data uses the full glyph height.
 		if (version > 1) {

@@ -32,7 +32,7 @@ public class AJPackInputStream extends InputStream {
 		byteTotal = entry.getSize();
 		// skip is relative to the current position, so this is only correct on a fresh stream
 		// positioned just after the header.
-		in.skip(entry.getOffset());
+		in.skipBytes(entry.getOffset());
 		return byteTotal;
 		
 	}

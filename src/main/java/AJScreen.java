@@ -338,7 +338,7 @@ public final class AJScreen extends Canvas implements Runnable {
 				top = 0;
 			bottomHeight = top;
 			
-			if (top < titleHeight)
+			if (top < titleHeight + 2)
 				top = bottomHeight = titleHeight + 2;
 			
 			height = fullHeight - bottomHeight - top;

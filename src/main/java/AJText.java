@@ -137,6 +137,8 @@ public class AJText extends AJPanel {
 	}
 	
 	public void keyEvent(final int keyCode, final boolean pressed) {
+		// A held key goes on scrolling at the end of each step.
+		keyDown = pressed;
 		// Keys are ignored until the current scroll step finishes.
 		if (scrollDir != SCROLL_OFF) return;
 		

@@ -511,6 +511,7 @@ public class GameSession {
         clientPlayer = null;
         currentPlayer = null;
         attackWinner = null;
+        waitingNextState = -1;
         System.gc();
         sessionState = STATE_INITGAME;
     }

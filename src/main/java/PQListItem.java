@@ -94,8 +94,8 @@ public class PQListItem extends AJListItem
 			int sofsX = (width >> 1) - (scrollWidth >> 1);
 			
 			// Setup clip to only see a part of the string
-			g.setClip(sofsX, yp, scrollWidth, yp
-						+ itemImg.getHeight());
+			g.setClip(sofsX, yp, scrollWidth,
+						itemImg.getHeight());
 
 			// Render offfsetted text
 			parent.itemFont.render(g, text,

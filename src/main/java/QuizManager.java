@@ -101,7 +101,9 @@ public class QuizManager extends Sortable
 	
 	public static TipQuiz createTipQuiz(String question,int correctAnswer,int category,int lowerBound,int upperBound)
 	{
-		return new TipQuiz(question, correctAnswer, lowerBound, upperBound);
+		TipQuiz q=new TipQuiz(question, correctAnswer, lowerBound, upperBound);
+		q.category=category;
+		return q;
 	}
 	
 	public static PossibilityQuiz createPossibilityQuiz(String question,int correctAnswer,int difficulity)

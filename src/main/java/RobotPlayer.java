@@ -29,7 +29,7 @@ public class RobotPlayer extends Player
 	public void doConfirmSelect()
 	{
 		//warscheinlich wird  eigangener Angriff bestätigt
-		boolean selected=Math.abs(GameSession.rand.nextInt())%100>100-CONFIRM_SELECTION_PERCENT;
+		boolean selected=Math.abs(GameSession.rand.nextInt())%100>=100-CONFIRM_SELECTION_PERCENT;
 		session.confirmSelected(selected);
 	}
 	
@@ -40,9 +40,8 @@ public class RobotPlayer extends Player
 		
 		
 		if(state==27 && GameSession.clientPlayer!=null){
-			// highestPoints starts at entry 0's score, so only a higher-scored owner is picked
-			// here. A tie or no higher score falls back to a random sport.
-			int highestPoints=selectable.get(0).selectedBy.score;
+			// Scores are never below 0, so the first owner with the highest score is picked.
+			int highestPoints=-1;
 			for(int i=0;i<selectable.size;i++){
 				Player p=selectable.get(i).selectedBy; 
 				if(lastAttacked!=session.currentPlayer){
