@@ -28,7 +28,7 @@ public class AJList extends AJPanel {
 	private int flashTick = 0;
 	private boolean animate = false;
 	private int animTick = 0;
-	private AJCommandListener temp = null;
+	private AJCommandListener heldListener = null;
 
 	public AJList() {
 		listItems = new Vector();
@@ -242,7 +242,7 @@ public class AJList extends AJPanel {
 			// After visibleItems ticks, the listener held back in activate is restored and the
 			// animation re-arms.
 			if (animTick == visibleItems) {
-				cmdListener = temp;
+				cmdListener = heldListener;
 				animate = false;
 				animTick = -1;
 			}
@@ -257,7 +257,7 @@ public class AJList extends AJPanel {
 	 */
 	protected void activate() {
 		if (cmdListener != null)
-			  temp=cmdListener;
+			  heldListener=cmdListener;
 		
 
 		if (animTick == -1) {

@@ -165,10 +165,10 @@ public final class AJScreen extends Canvas implements Runnable {
 	 * Waits at most 1500 ms for run() to leave its loop, and returns even if it has not.
 	 */
 	public void close() {	
-		long maxWaitTime = System.currentTimeMillis();
+		long waitStart = System.currentTimeMillis();
 		active = false;
 		
-		while (System.currentTimeMillis() - maxWaitTime < 1500 && thread != null) {
+		while (System.currentTimeMillis() - waitStart < 1500 && thread != null) {
 			try {Thread.sleep(1);} catch (InterruptedException e) {e.printStackTrace();}
 		}
 	}

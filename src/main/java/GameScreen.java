@@ -102,10 +102,10 @@ public class GameScreen extends AJPanel {
     private static PlayerListItem[] playerListItems;
     private int playerListTop = 0;
 
-    private int selectedCountyIndex = 0;
+    private int selectedSportIndex = 0;
     private Sport selectedSport = null;
 
-    private boolean countySelectionChanged = false;
+    private boolean sportSelectionChanged = false;
     private static Player[] statusPlayerOrder = new Player[3];
 
     private static int attackFxClippingHeight = 0;
@@ -213,11 +213,11 @@ public class GameScreen extends AJPanel {
                 // The client is always shown in the first status box and the other players follow
                 // in session order. This needs exactly three players with clientPlayer among them,
                 // or statusPlayerOrder (3 slots) is overrun.
-                int topPlayerLevel = 1;
+                int statusSlot = 1;
                 statusPlayerOrder[0] = session.clientPlayer;
                 for (int ctr = 0; ctr < session.players.length; ++ctr) {
                     if (session.players[ctr] != session.clientPlayer) {
-                        statusPlayerOrder[topPlayerLevel++] = session.players[ctr];
+                        statusPlayerOrder[statusSlot++] = session.players[ctr];
                     }
                 }
                 barTitleAlign = 1;
@@ -238,8 +238,8 @@ public class GameScreen extends AJPanel {
                 statePhase = 1;
             case 10:
             case 14:
-                selectedCountyIndex = 0;
-                selectedSport = session.currentPlayer.selectable.get(selectedCountyIndex);
+                selectedSportIndex = 0;
+                selectedSport = session.currentPlayer.selectable.get(selectedSportIndex);
                 barTitleAlign = 4;
                 boolean clientPlayer = session.isClientPlayerTurn();
                 switch (newSessionState) {
@@ -517,9 +517,9 @@ public class GameScreen extends AJPanel {
                 if (session.isClientPlayerTurn()) {
                     switch (statePhase) {
                         case 0: {
-                            if (countySelectionChanged) {
-                                countySelectionChanged = false;
-                                selectedSport = session.currentPlayer.selectable.get(selectedCountyIndex);
+                            if (sportSelectionChanged) {
+                                sportSelectionChanged = false;
+                                selectedSport = session.currentPlayer.selectable.get(selectedSportIndex);
                                 setTitle(Language.langTexts[Language.TEXT_FIRSTSPORT + selectedSport.id]);
                                 // In attack selection (27) the map is hidden, so focus scrolling
                                 // is skipped and the phase stays 0.
@@ -528,7 +528,7 @@ public class GameScreen extends AJPanel {
                                 }
                             }
                             if (userSelection) {
-                                session.clientPlayer.setSelectedSportIndex(selectedCountyIndex);
+                                session.clientPlayer.setSelectedSportIndex(selectedSportIndex);
                                 session.sportSelected();
                                 statePhase = 2;
                                 barState = 0;
@@ -955,47 +955,47 @@ public class GameScreen extends AJPanel {
      * offset across the axis may be at most twice its distance along it. Returns -1 when nothing
      * qualifies.
      */
-    private int getNearestCounty(int keyCode) {
-        int cCount = session.currentPlayer.selectable.size(), nearestIndex = -1;
-        Sport currentCounty = session.currentPlayer.selectable.get(selectedCountyIndex), adjacentCounty;
+    private int getNearestSport(int keyCode) {
+        int sportCount = session.currentPlayer.selectable.size(), nearestIndex = -1;
+        Sport currentSport = session.currentPlayer.selectable.get(selectedSportIndex), adjacentSport;
         int nearestPixels = 9999999, cX, cY;
-        for (int cCtr = 0; cCtr < cCount; ++cCtr) {
-            adjacentCounty = session.currentPlayer.selectable.get(cCtr);
-            // skip counties not lying in the requested direction
+        for (int sportCtr = 0; sportCtr < sportCount; ++sportCtr) {
+            adjacentSport = session.currentPlayer.selectable.get(sportCtr);
+            // skip sports not lying in the requested direction
             switch (keyCode) {
                 case 1:
                     // The strict comparison also excludes the current sport itself.
-                    if (currentCounty.posY <= adjacentCounty.posY ||
-                            Math.abs(currentCounty.posX - adjacentCounty.posX) > Math.abs(currentCounty.posY - adjacentCounty.posY) * 2) {
+                    if (currentSport.posY <= adjacentSport.posY ||
+                            Math.abs(currentSport.posX - adjacentSport.posX) > Math.abs(currentSport.posY - adjacentSport.posY) * 2) {
                         continue;
                     }
                     break;
                 case 2:
-                    if (currentCounty.posX <= adjacentCounty.posX ||
-                            Math.abs(currentCounty.posY - adjacentCounty.posY) > Math.abs(currentCounty.posX - adjacentCounty.posX) * 2) {
+                    if (currentSport.posX <= adjacentSport.posX ||
+                            Math.abs(currentSport.posY - adjacentSport.posY) > Math.abs(currentSport.posX - adjacentSport.posX) * 2) {
                         continue;
                     }
                     break;
                 case 5:
-                    if (currentCounty.posX >= adjacentCounty.posX ||
-                            Math.abs(currentCounty.posY - adjacentCounty.posY) > Math.abs(currentCounty.posX - adjacentCounty.posX) * 2) {
+                    if (currentSport.posX >= adjacentSport.posX ||
+                            Math.abs(currentSport.posY - adjacentSport.posY) > Math.abs(currentSport.posX - adjacentSport.posX) * 2) {
                         continue;
                     }
                     break;
                 case 6:
-                    if (currentCounty.posY >= adjacentCounty.posY ||
-                            Math.abs(currentCounty.posX - adjacentCounty.posX) > Math.abs(currentCounty.posY - adjacentCounty.posY) * 2) {
+                    if (currentSport.posY >= adjacentSport.posY ||
+                            Math.abs(currentSport.posX - adjacentSport.posX) > Math.abs(currentSport.posY - adjacentSport.posY) * 2) {
                         continue;
                     }
                     break;
             }
-            cY = currentCounty.posY - adjacentCounty.posY;
-            cX = currentCounty.posX - adjacentCounty.posX;
+            cY = currentSport.posY - adjacentSport.posY;
+            cX = currentSport.posX - adjacentSport.posX;
             // Squared distance is enough for comparison, so no square root is needed.
             cY = cY * cY + cX * cX;
             if (nearestPixels > cY) {
                 nearestPixels = cY;
-                nearestIndex = cCtr;
+                nearestIndex = sportCtr;
             }
         }
         return nearestIndex;
@@ -1008,10 +1008,10 @@ public class GameScreen extends AJPanel {
             userSelection = true;
         }
         else if (gameKey != 0) {
-            int newSelectedIndex = getNearestCounty(gameKey);
+            int newSelectedIndex = getNearestSport(gameKey);
             if (newSelectedIndex > -1) {
-                selectedCountyIndex = newSelectedIndex;
-                countySelectionChanged = true;
+                selectedSportIndex = newSelectedIndex;
+                sportSelectionChanged = true;
             }
         }
     }
@@ -1162,9 +1162,9 @@ public class GameScreen extends AJPanel {
 
     private void drawAttackFlags(Graphics graphics) {
         int topFlag = header.getHeight() + (backgroundHeight >> 2) - (flags.getHeight() >> 1);
-        int deliStr = parent.font.stringWidth(Language.langTexts[Language.TITLE_ATTACK_DELIMITER]);
-        drawFlag(graphics, session.currentPlayer.countryId, (screen.width >> 1) - (deliStr >> 1) - 1 - flagWidth, topFlag);
-        drawFlag(graphics, session.currentPlayer.inAttackWith.countryId, (screen.width >> 1) + (deliStr >> 1) + 1, topFlag);
+        int delimiterWidth = parent.font.stringWidth(Language.langTexts[Language.TITLE_ATTACK_DELIMITER]);
+        drawFlag(graphics, session.currentPlayer.countryId, (screen.width >> 1) - (delimiterWidth >> 1) - 1 - flagWidth, topFlag);
+        drawFlag(graphics, session.currentPlayer.inAttackWith.countryId, (screen.width >> 1) + (delimiterWidth >> 1) + 1, topFlag);
         parent.font.render(graphics, Language.langTexts[Language.TITLE_ATTACK_DELIMITER], screen.width >> 1,
                 topFlag + (flags.getHeight() >> 1), 3);
     }
@@ -1331,13 +1331,13 @@ public class GameScreen extends AJPanel {
         }
     }
 
-    private void drawSelectableCounties(Graphics graphics, byte selectionState) {
+    private void drawSelectableSports(Graphics graphics, byte selectionState) {
         for (int ctr = 0; ctr < session.currentPlayer.selectable.size; ++ctr) {
-            Sport county = session.currentPlayer.selectable.data[ctr];
-            county.paintState(graphics, gameMapPosX + gameMapBorderWidth, gameMapPosY);
+            Sport sport = session.currentPlayer.selectable.data[ctr];
+            sport.paintState(graphics, gameMapPosX + gameMapBorderWidth, gameMapPosY);
             // In attack selection, each sport shows its owner's flag under its cell.
             if (selectionState == SELECTABLE_ATTACK) {
-                drawFlag(graphics, county.selectedBy.countryId, county.posX - (flagWidth >> 1), gameMapPosY + county.posY + (gameMapCell.getHeight() >> 1) + 2);
+                drawFlag(graphics, sport.selectedBy.countryId, sport.posX - (flagWidth >> 1), gameMapPosY + sport.posY + (gameMapCell.getHeight() >> 1) + 2);
             }
         }
         // In sport selection, the players' favourite sports are drawn too.
@@ -1364,10 +1364,10 @@ public class GameScreen extends AJPanel {
         }
     }
 
-    private void showAttackCountyConqueredFx(Graphics graphics, Sport county) {
+    private void showAttackSportConqueredFx(Graphics graphics, Sport sport) {
         int clipWidth = graphics.getClipWidth(), clipHeight = graphics.getClipHeight();
         if (cursorFlashing >= 3) {
-            parent.font.render(graphics, session.currentPlayer.name, gameMapPosX + gameMapBorderWidth + county.posX, gameMapPosY + county.posY,
+            parent.font.render(graphics, session.currentPlayer.name, gameMapPosX + gameMapBorderWidth + sport.posX, gameMapPosY + sport.posY,
                     3);
         }
     }
@@ -1444,7 +1444,7 @@ public class GameScreen extends AJPanel {
                     case 15:
                     case 27:
                         boolean clientTurn = session.isClientPlayerTurn();
-                        drawSelectableCounties(graphics,
+                        drawSelectableSports(graphics,
                                 (sessionState == 27 ? SELECTABLE_ATTACK : SELECTABLE_SPORTSELECT));
                         if (clientTurn && statePhase == 0) {
                             selectedSport.paintSelection(graphics, gameMapPosX + gameMapBorderWidth, gameMapPosY);
@@ -1463,7 +1463,7 @@ public class GameScreen extends AJPanel {
                     case 12:
                     case 16:
                         if (sessionState == 28) {
-                            drawSelectableCounties(graphics, SELECTABLE_ATTACK);
+                            drawSelectableSports(graphics, SELECTABLE_ATTACK);
                             drawAttackFlags(graphics);
                         }
                         switch (statePhase) {

@@ -93,8 +93,8 @@ public class GameSession {
     //quiz question level
     public static final short[] QUIZ_QUESTION_LEVEL = {70, 80, 95};
 
-    protected static final int COUNTY_MODEATTACK = 1;
-    protected static final int COUNTY_BASEATTACKABLE = 2;
+    protected static final int SPORT_MODEATTACK = 1;
+    protected static final int SPORT_BASEATTACKABLE = 2;
 
     public GameSession(GameScreen handler) {
         this.stateHandler = handler;
@@ -455,13 +455,13 @@ public class GameSession {
             // --------------------------------------------------------------------------------
 
             case GameStates.STATE_FINALQUIZ_SCORE:
-                Player[] attackWinners = quizPlayers.getArray();
+                Player[] finalRanking = quizPlayers.getArray();
 
-                attackWinners[0].matchesWon++;
+                finalRanking[0].matchesWon++;
                 // First place doubles its score, e.g. 600 becomes 1200.
-                attackWinners[0].addScore(attackWinners[0].score);
+                finalRanking[0].addScore(finalRanking[0].score);
                 // Third place loses half, rounded down, e.g. 301 loses 150.
-                attackWinners[2].addScore(-(attackWinners[2].score >> 1));
+                finalRanking[2].addScore(-(finalRanking[2].score >> 1));
                 waitForClients(STATE_GAMEFINISHED);
                 break;
 
@@ -574,16 +574,16 @@ public class GameSession {
 
         player.selectable.clear();
         for (int i = 0; i < temp; i++) {
-            Sport position = map[i];
+            Sport sport = map[i];
             if (!onlyFavSports) {
                 // Normal selection offers only sports no player has selected yet.
-                if (position.selectedBy == null) {
-                    player.selectable.add(position);
+                if (sport.selectedBy == null) {
+                    player.selectable.add(sport);
                 }
             } else {
                 // Attack selection offers copies of favourite sports the player did not select.
-                if (position.favSport && position.selectedBy != player) {
-                    player.selectable.add(position.clone());
+                if (sport.favSport && sport.selectedBy != player) {
+                    player.selectable.add(sport.clone());
                 }
             }
         }

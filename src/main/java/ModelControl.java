@@ -167,10 +167,10 @@ public class ModelControl implements AJCommandListener,
 	/**
 	 * Initialize resources.
 	 * 
-	 * @param oper loading step
+	 * @param step loading step
 	 * @throws IOException
 	 */
-	public void init(int oper) throws IOException
+	public void init(int step) throws IOException
 	{
 		String	strLoading;
 
@@ -202,7 +202,7 @@ public class ModelControl implements AJCommandListener,
 		// Steps must run in order 0 to 5. FILE_IMGS and FILE_UI are read one image after another,
 		// so reordering or skipping a step puts the wrong image in each field. Other step values
 		// only do the first-call setup.
-		switch (oper)
+		switch (step)
 		{
 		case 0:
 			//

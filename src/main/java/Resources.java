@@ -278,7 +278,7 @@ public class Resources extends Sortable
 	        return list;
         }catch(Exception e)
 		{
-            throw new IOException("Failed to load county data: "+e.getMessage());
+            throw new IOException("Failed to load sport data: "+e.getMessage());
         }
        finally {
 			if(din!=null){

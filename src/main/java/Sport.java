@@ -87,10 +87,10 @@ public class Sport {
 	public void paintSportIcon(Graphics g,int ox,int oy)
 	{
 		//posX,posY is the center... the middle of the sport icon
-		Image Icon=GameScreen.gameSportIcons[id];
-		g.drawImage(Icon,
-				ox+posX-(Icon.getWidth()>>1),
-				oy+posY-(Icon.getHeight()>>1),
+		Image icon=GameScreen.gameSportIcons[id];
+		g.drawImage(icon,
+				ox+posX-(icon.getWidth()>>1),
+				oy+posY-(icon.getHeight()>>1),
 				Graphics.TOP|Graphics.LEFT);
 	}
 	

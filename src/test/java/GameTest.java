@@ -44,10 +44,10 @@ public class GameTest {
 		Emulator.action(Canvas.RIGHT);
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() throws Exception {
-				return Game.phase() == 0 && (Integer) Emulator.get(Game.screen(), "selectedCountyIndex") != 0;
+				return Game.phase() == 0 && (Integer) Emulator.get(Game.screen(), "selectedSportIndex") != 0;
 			}
 		}, 5000);
-		int chosen = (Integer) Emulator.get(Game.screen(), "selectedCountyIndex");
+		int chosen = (Integer) Emulator.get(Game.screen(), "selectedSportIndex");
 		Object sport = Emulator.call(selectable(Game.client()), "get", chosen);
 		Emulator.action(Canvas.FIRE);
 		Game.waitForState(12, 0);
@@ -128,7 +128,7 @@ public class GameTest {
 		Emulator.action(Canvas.RIGHT);
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() throws Exception {
-				return (Integer) Emulator.get(Game.screen(), "selectedCountyIndex") == 1;
+				return (Integer) Emulator.get(Game.screen(), "selectedSportIndex") == 1;
 			}
 		}, 5000);
 		Object sport = Emulator.call(selectable, "get", 1);
