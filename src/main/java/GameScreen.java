@@ -1310,7 +1310,7 @@ public class GameScreen extends AJPanel {
     }
 
     private void drawPlayerStatus(Graphics graphics) {
-        int playerScore, vertMidPoint;
+        int vertMidPoint;
         int currentX = 0, bgWidth = footerPlayerBox.getWidth(), playerCount = statusPlayerOrder.length;
         int footerHeight = footerPlayerBox.getHeight();
         for (int playerCtr = 0; playerCtr < playerCount; ++playerCtr) {
@@ -1323,8 +1323,7 @@ public class GameScreen extends AJPanel {
                 drawScoreFx(graphics, playerToShow, currentX + bgWidth - 4, vertMidPoint);
             }
             else {
-                playerScore = playerToShow.score;
-                ModelControl.font.render(graphics, Integer.toString(playerScore), currentX + bgWidth - 4, vertMidPoint, 10);
+                ModelControl.font.render(graphics, Integer.toString(playerToShow.score), currentX + bgWidth - 4, vertMidPoint, 10);
             }
 
             currentX += bgWidth;
@@ -1365,7 +1364,6 @@ public class GameScreen extends AJPanel {
     }
 
     private void showAttackSportConqueredFx(Graphics graphics, Sport sport) {
-        int clipWidth = graphics.getClipWidth(), clipHeight = graphics.getClipHeight();
         if (cursorFlashing >= 3) {
             parent.font.render(graphics, session.currentPlayer.name, gameMapPosX + gameMapBorderWidth + sport.posX, gameMapPosY + sport.posY,
                     3);

@@ -414,8 +414,7 @@ public class GameSession {
                 break;
 
             case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_ALLSELECTED:
-                QuizManager quizMan = this.quizMan;
-                lastAttackResult = quizMan.comparePossibilityQuizResults((PossibilityQuiz) currentQuiz, quizPlayers);
+                lastAttackResult = QuizManager.comparePossibilityQuizResults((PossibilityQuiz) currentQuiz, quizPlayers);
                 attackWinner = null;
                 if (lastAttackResult > 0) {
                     // A positive result n picks order[n - 1]: 1 is the attacker, 2 the defender.
@@ -569,11 +568,9 @@ public class GameSession {
     protected void setSelectableSports(Player player, boolean onlyFavSports) {
 
 
-        // Uses map, so loadSports() must have run since the last reset().
-        int temp = map.length;
-
         player.selectable.clear();
-        for (int i = 0; i < temp; i++) {
+        // Uses map, so loadSports() must have run since the last reset().
+        for (int i = 0; i < map.length; i++) {
             Sport sport = map[i];
             if (!onlyFavSports) {
                 // Normal selection offers only sports no player has selected yet.

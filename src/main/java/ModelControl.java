@@ -172,10 +172,6 @@ public class ModelControl implements AJCommandListener,
 	 */
 	public void init(int step) throws IOException
 	{
-		String	strLoading;
-
-		strLoading = Language.langTexts[Language.TEXT_LOADING];
-
 		// The first call, whatever its step, creates the fonts, the image packs, the screen and
 		// the splash; later calls skip this.
 		if (splash == null)
