@@ -207,7 +207,7 @@ public class GameScreen extends AJPanel {
         scrollPosY = 0;
         showMap = true;
         switch (newSessionState) {
-            case 1: {
+            case GameSession.STATE_INITGAME: {
                 gameMapPosX = 0;
                 displayPlayerID = 0;
                 // The client is always shown in the first status box and the other players follow
@@ -225,9 +225,9 @@ public class GameScreen extends AJPanel {
                 break;
             }
             // Places the attacker's two selectable sports either side of the screen centre, half a
-            // map cell plus width/32 away. It then falls through into the shared 10/14 setup.
+            // map cell plus width/32 away. It then falls through into the shared selection setup.
             // statePhase stays 1 because that block does not reset it.
-            case 26:
+            case GameStates.STATE_ATTACKSELECT_REQUEST:
                 gameMapPosX = -gameMapBorderWidth;
                 showMap = false;
                 int middleDivision = (screen.width >> 1), offsetBetweenLeaders = screen.width >> 5;
@@ -236,14 +236,14 @@ public class GameScreen extends AJPanel {
                 session.currentPlayer.selectable.get(1).posX = middleDivision + offsetBetweenLeaders + (Sport.mapCellWidth >> 1);
                 session.currentPlayer.selectable.get(1).posY = session.currentPlayer.selectable.get(0).posY;
                 statePhase = 1;
-            case 10:
-            case 14:
+            case GameStates.STATE_FAVSELECT_REQUEST:
+            case GameStates.STATE_SPORTSELECT_REQUEST:
                 selectedSportIndex = 0;
                 selectedSport = session.currentPlayer.selectable.get(selectedSportIndex);
                 barTitleAlign = 4;
                 boolean clientPlayer = session.isClientPlayerTurn();
                 switch (newSessionState) {
-                    case 10:
+                    case GameStates.STATE_FAVSELECT_REQUEST:
                         setTitle(getCurrentPlayerTitle(Language.langTexts[Language.TITLE_SPORTSELECT_ROBOT]));
                         if (clientPlayer) {
                             setMessageText(Language.langTexts[Language.TEXT_MSGPLAYER_FAV]);
@@ -251,7 +251,7 @@ public class GameScreen extends AJPanel {
                             setMessageText(getCurrentPlayerTitle(Language.langTexts[Language.TEXT_MSGROBOT_FAV]));
                         }
                         break;
-                    case 14: {
+                    case GameStates.STATE_SPORTSELECT_REQUEST: {
                         String title, msg;
                         title = clientPlayer ? Language.langTexts[Language.TITLE_SPORTSELECT] : getCurrentPlayerTitle(Language.langTexts[Language.TITLE_SPORTSELECT_ROBOT]);
                         setTitle(title);
@@ -263,7 +263,7 @@ public class GameScreen extends AJPanel {
                         setMessageText(msg);
                         break;
                     }
-                    case 26:
+                    case GameStates.STATE_ATTACKSELECT_REQUEST:
                         setTitle(session.isClientPlayerTurn() ? Language.langTexts[Language.TITLE_ATTACK] : getCurrentPlayerTitle(Language.langTexts[Language.TITLE_ATTACK_ROBOT]));
                         if (clientPlayer) {
                             setMessageText(Language.langTexts[Language.TEXT_MSGPLAYER_ATTACK]);
@@ -273,9 +273,9 @@ public class GameScreen extends AJPanel {
                         break;
                 }
                 break;
-            case 11:
-            case 15:
-            case 27:
+            case GameStates.STATE_FAVSELECT_WAIT:
+            case GameStates.STATE_SPORTSELECT_WAIT:
+            case GameStates.STATE_ATTACKSELECT_WAIT:
                 showMap = false;
                 userSelection = false;
                 barState = 0;
@@ -283,16 +283,16 @@ public class GameScreen extends AJPanel {
                 timer.reset();
                 break;
             // Hides the map, starts at phase 1 and restarts the timer, then falls through to the
-            // 12/16 setup that hides the message box and takes the player's chosen sport.
-            case 28:
+            // selected-sport setup that hides the message box and takes the player's chosen sport.
+            case GameStates.STATE_ATTACKSELECT_SELECTED:
                 showMap = false;
                 statePhase = 1;
                 timer.reset();
-            case 12:
-            case 16:
+            case GameStates.STATE_FAVSELECT_SELECTED:
+            case GameStates.STATE_SPORTSELECT_SELECTED:
                 messageBoxVisible = false;
                 selectedSport = session.currentPlayer.selectedSport;
-                if (newSessionState == 12) {
+                if (newSessionState == GameStates.STATE_FAVSELECT_SELECTED) {
                     // Cleared here so the favourite marker appears only after the selection delay
                     // in tickSessionState.
                     selectedSport.favSport = false;
@@ -300,59 +300,59 @@ public class GameScreen extends AJPanel {
                 }
                 break;
             // Shows the final-quiz message and title, then falls through to the tip-quiz setup.
-            // Only state 17 overwrites the title there, so 33 keeps the final-quiz title.
-            case 33: {
+            // Only the tip quiz overwrites the title there, so the final quiz keeps its title.
+            case GameStates.STATE_FINALQUIZ_REQUEST: {
                 setMessageText(Language.langTexts[Language.TEXT_FINALMSG]);
                 setTitle(Language.langTexts[Language.TITLE_FINALQUIZ]);
                 messageBoxVisible = true;
                 timer.reset();
             }
-            case 17:
+            case GameStates.STATE_TIPQUIZ_REQUEST:
                 tipQuizInput.setLength(0);
-                if (newSessionState == 17) {
+                if (newSessionState == GameStates.STATE_TIPQUIZ_REQUEST) {
                     barTitleAlign = 4;
                     setTitle(Language.langTexts[Language.TITLE_TIPQUIZ]);
                 }
                 setQuizText(session.currentQuiz.question);
                 showMap = false;
                 break;
-            // Chain of fall-throughs: 19/35 build the result list, 18/34 set the send-button text,
-            // 31 resets the attack winner, and every one of them ends in the common 30 reset of
-            // selection, bar and timer.
-            case 19:
-            case 35:
+            // Chain of fall-throughs: the tip and final quiz results build the result list, their
+            // waits set the send-button text, the attack result resets the attack winner, and every
+            // one of them ends in the attack quiz's common reset of selection, bar and timer.
+            case GameStates.STATE_TIPQUIZ_ALLSELECTED:
+            case GameStates.STATE_FINALQUIZ_ALLSELECTED:
                 barTitleAlign = 1;
                 setTitle(Language.langTexts[Language.TITLE_QUIZRESULT]);
                 displayPlayerID = -1;
                 initPlayerListItems(session.displayPList, (byte) 0);
-            case 18:
-            case 34:
+            case GameStates.STATE_TIPQUIZ_WAIT:
+            case GameStates.STATE_FINALQUIZ_WAIT:
                 sendButtonText = Language.langTexts[Language.BUTTONTS_TIPSEND];
-            case 31:
-                if (newSessionState == 31) {
+            case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_ALLSELECTED:
+                if (newSessionState == GameStates.STATE_ATTACK_POSSIBILITYQUIZ_ALLSELECTED) {
                     barTitleAlign = 1;
                     setTitle(Language.langTexts[Language.TITLE_QUIZRESULT]);
                 }
                 PQListItem.setAttackWinner(session.getAttackWinner());
                 attackFxClippingHeight = 0;
-            case 30:
+            case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_WAIT:
                 showMap = false;
                 userSelection = false;
                 barState = 0;
                 cursorFlashing = 0;
                 timer.reset();
                 break;
-            // Hides the map, then falls through to 32, which starts the score animation at frame
-            // 0.
-            case 20:
-            case 36:
+            // Hides the map, then falls through to the attack score, which starts the score
+            // animation at frame 0.
+            case GameStates.STATE_TIPQUIZ_SCORE:
+            case GameStates.STATE_FINALQUIZ_SCORE:
                 showMap = false;
 
-            case 32:
+            case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_SCORE:
                 scoreFxAnim = 0;
                 timer.reset();
                 break;
-            case 24:
+            case GameStates.STATE_ATTACKCONFIRM_WAIT:
                 showMap = !session.isClientPlayerTurn();
                 userSelection = false;
                 setTitle(Language.langTexts[Language.TITLE_ATTACKCONFIRM]);
@@ -360,14 +360,14 @@ public class GameScreen extends AJPanel {
                 attackConfirmList.setSelectedIndex(0);
                 timer.reset();
                 break;
-            case 25:
+            case GameStates.STATE_ATTACKCONFIRM_SELECTED:
                 showMap = false;
                 timer.reset();
                 if (!session.isPlayerAttackConfirmed()) {
                     setMessageText(getCurrentPlayerTitle(Language.langTexts[Language.TEXT_MSGATTACK_SKIP]));
                 }
                 break;
-            case 29:
+            case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_REQUEST:
                 showMap = false;
                 barTitleAlign = 4;
                 setTitle(session.currentPlayer.name
@@ -385,7 +385,7 @@ public class GameScreen extends AJPanel {
                     ((PQListItem) possQuizAnswers.getItem(ctr)).setText(((PossibilityQuiz) session.currentQuiz).answers[ctr]);
                 }
                 break;
-            case 100:
+            case GameSession.STATE_GAMEFINISHED:
                 showMap = false;
                 barTitleAlign = 1;
                 displayPlayerID = -1;
@@ -488,11 +488,11 @@ public class GameScreen extends AJPanel {
      */
     private synchronized void tickSessionState() {
         switch (sessionState) {
-            case 1:
+            case GameSession.STATE_INITGAME:
                 session.resume();
                 break;
-            case 10:
-            case 14:
+            case GameStates.STATE_FAVSELECT_REQUEST:
+            case GameStates.STATE_SPORTSELECT_REQUEST:
                 switch (statePhase) {
                     case 0:
                         if (!moveMapFocus(selectedSport)) {
@@ -511,9 +511,9 @@ public class GameScreen extends AJPanel {
                         break;
                 }
                 break;
-            case 11:
-            case 15:
-            case 27:
+            case GameStates.STATE_FAVSELECT_WAIT:
+            case GameStates.STATE_SPORTSELECT_WAIT:
+            case GameStates.STATE_ATTACKSELECT_WAIT:
                 if (session.isClientPlayerTurn()) {
                     switch (statePhase) {
                         case 0: {
@@ -521,9 +521,9 @@ public class GameScreen extends AJPanel {
                                 sportSelectionChanged = false;
                                 selectedSport = session.currentPlayer.selectable.get(selectedSportIndex);
                                 setTitle(Language.langTexts[Language.TEXT_FIRSTSPORT + selectedSport.id]);
-                                // In attack selection (27) the map is hidden, so focus scrolling
+                                // In attack selection the map is hidden, so focus scrolling
                                 // is skipped and the phase stays 0.
-                                if (sessionState != 27) {
+                                if (sessionState != GameStates.STATE_ATTACKSELECT_WAIT) {
                                     statePhase = 1;
                                 }
                             }
@@ -544,9 +544,9 @@ public class GameScreen extends AJPanel {
                 }
                 updateCursorFlash();
                 break;
-            case 12:
-            case 16:
-            case 28:
+            case GameStates.STATE_FAVSELECT_SELECTED:
+            case GameStates.STATE_SPORTSELECT_SELECTED:
+            case GameStates.STATE_ATTACKSELECT_SELECTED:
                 switch (statePhase) {
                     case 0:
                         if (!session.isClientPlayerTurn()) {
@@ -561,8 +561,8 @@ public class GameScreen extends AJPanel {
                         }
                         break;
                     // Before 1500 ms the selection blinks. Between 1500 and 3000 ms the result is
-                    // shown: the favourite marker for 12, or a steady highlight otherwise, because
-                    // 3 % 3 == 0 in render. After 3000 ms the session resumes.
+                    // shown: the marker of a chosen favourite, or a steady highlight otherwise,
+                    // because 3 % 3 == 0 in render. After 3000 ms the session resumes.
                     case 1: {
                         long selectionTime = timer.tick();
                         if (selectionTime >= RANK_DISPLAY_PAUSE) {
@@ -571,7 +571,7 @@ public class GameScreen extends AJPanel {
                                 session.resume();
                             }
                             else {
-                                if (sessionState == 12) {
+                                if (sessionState == GameStates.STATE_FAVSELECT_SELECTED) {
                                     selectedSport.favSport = true;
                                 }
                                 else {
@@ -586,10 +586,10 @@ public class GameScreen extends AJPanel {
                     }
                 }
                 break;
-            case 17:
-            case 29:
-            case 33:
-                if (sessionState == 33) {
+            case GameStates.STATE_TIPQUIZ_REQUEST:
+            case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_REQUEST:
+            case GameStates.STATE_FINALQUIZ_REQUEST:
+                if (sessionState == GameStates.STATE_FINALQUIZ_REQUEST) {
                     // The final-quiz message stays up for 6 s before the quiz starts.
                     if (timer.tick() > 6000L) {
                         messageBoxVisible = false;
@@ -599,8 +599,8 @@ public class GameScreen extends AJPanel {
                 }
                 session.resume();
                 break;
-            case 18:
-            case 34:
+            case GameStates.STATE_TIPQUIZ_WAIT:
+            case GameStates.STATE_FINALQUIZ_WAIT:
                 scrollQuizField();
                 if (session.isClientPlayerPlaysInQuiz()) {
                     switch (statePhase) {
@@ -632,15 +632,15 @@ public class GameScreen extends AJPanel {
                 }
                 updateCursorFlash();
                 break;
-            case 19:
-            case 35:
+            case GameStates.STATE_TIPQUIZ_ALLSELECTED:
+            case GameStates.STATE_FINALQUIZ_ALLSELECTED:
                 tickResultList(timer.tick(), UI_QUIZRESULT_TIMEOUT);
                 if (statePhase == 2) {
                     session.resume();
                 }
                 updateCursorFlash();
                 break;
-            case 24:
+            case GameStates.STATE_ATTACKCONFIRM_WAIT:
                 if (session.isClientPlayerTurn()) {
                     attackConfirmList.refresh();
                     long confirmRespTime = timer.tick();
@@ -652,7 +652,7 @@ public class GameScreen extends AJPanel {
 
                 }
                 break;
-            case 25:
+            case GameStates.STATE_ATTACKCONFIRM_SELECTED:
                 if (session.isPlayerAttackConfirmed()) {
                     session.resume();
                 }
@@ -675,15 +675,15 @@ public class GameScreen extends AJPanel {
                     }
                 }
                 break;
-            case 20:
-            case 32:
-            case 36:
+            case GameStates.STATE_TIPQUIZ_SCORE:
+            case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_SCORE:
+            case GameStates.STATE_FINALQUIZ_SCORE:
                 long timeElapsed = timer.tick();
                 if (timeElapsed >= UI_SCOREFX_TIMEOUT) {
                     for (int ctr = 0; ctr < 3; ++ctr) {
                         session.players[ctr].scoreChanged = false;
                     }
-                    if (sessionState == 32) {
+                    if (sessionState == GameStates.STATE_ATTACK_POSSIBILITYQUIZ_SCORE) {
                         messageBoxVisible = false;
                     }
                     scoreFxAnim = -1;
@@ -700,10 +700,10 @@ public class GameScreen extends AJPanel {
                     }
                 }
                 break;
-            case 26:
+            case GameStates.STATE_ATTACKSELECT_REQUEST:
                 session.resume();
                 break;
-            case 30:
+            case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_WAIT:
                 possQuizAnswers.refresh();
                 scrollQuizField();
                 switch (statePhase) {
@@ -735,7 +735,7 @@ public class GameScreen extends AJPanel {
                 }
                 updateCursorFlash();
                 break;
-            case 31:
+            case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_ALLSELECTED:
                 long quizResultTime = timer.tick();
                 switch (statePhase) {
                     case 0: {
@@ -787,7 +787,7 @@ public class GameScreen extends AJPanel {
                 }
                 updateCursorFlash();
                 break;
-            case 100:
+            case GameSession.STATE_GAMEFINISHED:
                 long timeElapsedInMc = timer.tick();
                 switch (statePhase) {
                     case 0:
@@ -1042,36 +1042,36 @@ public class GameScreen extends AJPanel {
         switch (state) {
             case STATE_SESSION:
                 switch (sessionState) {
-                    case 11:
-                    case 15:
-                    case 27:
+                    case GameStates.STATE_FAVSELECT_WAIT:
+                    case GameStates.STATE_SPORTSELECT_WAIT:
+                    case GameStates.STATE_ATTACKSELECT_WAIT:
                         if (statePhase == 0 && session.isClientPlayerTurn()) {
                             handleCursorInput(keyCode);
                         }
                         break;
-                    case 18:
-                    case 34:
+                    case GameStates.STATE_TIPQUIZ_WAIT:
+                    case GameStates.STATE_FINALQUIZ_WAIT:
                         if (session.isClientPlayerPlaysInQuiz() && statePhase == 0) {
                             handleTipQuizInput(keyCode);
                         }
                         break;
-                    case 19:
-                    case 35:
+                    case GameStates.STATE_TIPQUIZ_ALLSELECTED:
+                    case GameStates.STATE_FINALQUIZ_ALLSELECTED:
                         if (statePhase == 1) {
                             userSelection = true;
                         }
                         break;
-                    case 24:
+                    case GameStates.STATE_ATTACKCONFIRM_WAIT:
                         if (session.isClientPlayerTurn()) {
                             handleListEvent(attackConfirmList, keyCode, pressed);
                         }
                         break;
-                    case 30:
+                    case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_WAIT:
                         if (session.isClientPlayerPlaysInQuiz()) {
                             handleListEvent(possQuizAnswers, keyCode, pressed);
                         }
                         break;
-                    case 100:
+                    case GameSession.STATE_GAMEFINISHED:
                         if (statePhase >= 1) {
                             userSelection = true;
                         }
@@ -1085,10 +1085,10 @@ public class GameScreen extends AJPanel {
             switch (sessionState) {
                 case 0:
                 case 6:
-                case 18:
-                case 30:
-                case 34:
-                case 100:
+                case GameStates.STATE_TIPQUIZ_WAIT:
+                case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_WAIT:
+                case GameStates.STATE_FINALQUIZ_WAIT:
+                case GameSession.STATE_GAMEFINISHED:
                     // no back action possible in these states
                     break;
                 default:
@@ -1380,18 +1380,18 @@ public class GameScreen extends AJPanel {
         int maxTextWidth = screen.width - 4;
         // These states draw the time field in the header, so the title gets less room.
         switch (sessionState) {
-            case 17:
-            case 18:
-            case 19:
-            case 23:
-            case 24:
-            case 25:
-            case 29:
-            case 30:
-            case 31:
-            case 33:
-            case 34:
-            case 35:
+            case GameStates.STATE_TIPQUIZ_REQUEST:
+            case GameStates.STATE_TIPQUIZ_WAIT:
+            case GameStates.STATE_TIPQUIZ_ALLSELECTED:
+            case GameStates.STATE_ATTACKCONFIRM_REQUEST:
+            case GameStates.STATE_ATTACKCONFIRM_WAIT:
+            case GameStates.STATE_ATTACKCONFIRM_SELECTED:
+            case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_REQUEST:
+            case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_WAIT:
+            case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_ALLSELECTED:
+            case GameStates.STATE_FINALQUIZ_REQUEST:
+            case GameStates.STATE_FINALQUIZ_WAIT:
+            case GameStates.STATE_FINALQUIZ_ALLSELECTED:
                 maxTextWidth -= headerTimeField.getWidth();
                 break;
         }
@@ -1434,20 +1434,20 @@ public class GameScreen extends AJPanel {
                     case 0:
                         displayLoadingText(graphics, Language.langTexts[Language.TEXT_LOADING]);
                         break;
-                    case 10:
-                    case 14:
+                    case GameStates.STATE_FAVSELECT_REQUEST:
+                    case GameStates.STATE_SPORTSELECT_REQUEST:
                         drawRoundMessage(graphics);
                         break;
-                    case 11:
-                    case 15:
-                    case 27:
+                    case GameStates.STATE_FAVSELECT_WAIT:
+                    case GameStates.STATE_SPORTSELECT_WAIT:
+                    case GameStates.STATE_ATTACKSELECT_WAIT:
                         boolean clientTurn = session.isClientPlayerTurn();
                         drawSelectableSports(graphics,
-                                (sessionState == 27 ? SELECTABLE_ATTACK : SELECTABLE_SPORTSELECT));
+                                (sessionState == GameStates.STATE_ATTACKSELECT_WAIT ? SELECTABLE_ATTACK : SELECTABLE_SPORTSELECT));
                         if (clientTurn && statePhase == 0) {
                             selectedSport.paintSelection(graphics, gameMapPosX + gameMapBorderWidth, gameMapPosY);
                         }
-                        if (sessionState == 27) {
+                        if (sessionState == GameStates.STATE_ATTACKSELECT_WAIT) {
                             displayWrappedText(graphics, textMessage, screen.width >> 1, header.getHeight() + (screen.height - header.getHeight() -
                                     footer.getHeight() >> 2), 1, true, ModelControl.font);
                         }
@@ -1457,10 +1457,10 @@ public class GameScreen extends AJPanel {
                             }
                         }
                         break;
-                    case 28:
-                    case 12:
-                    case 16:
-                        if (sessionState == 28) {
+                    case GameStates.STATE_ATTACKSELECT_SELECTED:
+                    case GameStates.STATE_FAVSELECT_SELECTED:
+                    case GameStates.STATE_SPORTSELECT_SELECTED:
+                        if (sessionState == GameStates.STATE_ATTACKSELECT_SELECTED) {
                             drawSelectableSports(graphics, SELECTABLE_ATTACK);
                             drawAttackFlags(graphics);
                         }
@@ -1474,15 +1474,15 @@ public class GameScreen extends AJPanel {
                                 }
                                 break;
                             case 2:
-                                if (sessionState == 28) {
+                                if (sessionState == GameStates.STATE_ATTACKSELECT_SELECTED) {
                                     selectedSport.paintState(graphics, gameMapPosX + gameMapBorderWidth, gameMapPosY);
                                 }
                                 break;
                         }
                         break;
-                    case 17:
-                    case 18:
-                    case 34:
+                    case GameStates.STATE_TIPQUIZ_REQUEST:
+                    case GameStates.STATE_TIPQUIZ_WAIT:
+                    case GameStates.STATE_FINALQUIZ_WAIT:
                         drawQuizField(graphics, true);
                         if (session.isClientPlayerPlaysInQuiz()) {
                             int quizFieldMidY = getQuizVerticalCenter();
@@ -1518,20 +1518,20 @@ public class GameScreen extends AJPanel {
                             drawHeaderBars(graphics, false);
                         }
                         break;
-                    case 19:
-                    case 20:
-                    case 35:
-                    case 36:
+                    case GameStates.STATE_TIPQUIZ_ALLSELECTED:
+                    case GameStates.STATE_TIPQUIZ_SCORE:
+                    case GameStates.STATE_FINALQUIZ_ALLSELECTED:
+                    case GameStates.STATE_FINALQUIZ_SCORE:
                         // displayPlayerID is the number of rows revealed so far.
                         drawTipQuizResult(graphics, displayPlayerID);
                         break;
-                    case 24:
+                    case GameStates.STATE_ATTACKCONFIRM_WAIT:
                         if (session.isClientPlayerTurn()) {
                             drawQuizField(graphics, true);
                             attackConfirmList.renderAt(graphics, 0, getQuizVerticalCenter() - (attackConfirmHeight >> 1));
                         }
                         break;
-                    case 25:
+                    case GameStates.STATE_ATTACKCONFIRM_SELECTED:
                         if (!session.isPlayerAttackConfirmed()) {
                             if (!session.isClientPlayerTurn()) {
                                 drawRoundMessage(graphics);
@@ -1541,16 +1541,16 @@ public class GameScreen extends AJPanel {
                             attackConfirmList.renderAt(graphics, 0, getQuizVerticalCenter() - (attackConfirmHeight >> 1));
                         }
                         break;
-                    case 29:
-                    case 30:
+                    case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_REQUEST:
+                    case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_WAIT:
                         drawPossibilityQuiz(graphics, true);
                         break;
-                    case 31:
+                    case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_ALLSELECTED:
                         if (statePhase == 0) {
                             drawPossibilityQuiz(graphics, false);
                         }
                         break;
-                    case 100:
+                    case GameSession.STATE_GAMEFINISHED:
                         switch (statePhase) {
                             case 0:
                             case 1:
@@ -1569,8 +1569,8 @@ public class GameScreen extends AJPanel {
                                 33);
                     }
                     drawPlayerStatus(graphics);
-                    // The round gauge appears only in states 13..32.
-                    if (sessionState > 12 && sessionState < 33) {
+                    // The round gauge appears from sport selection until the final quiz.
+                    if (sessionState > GameStates.STATE_FAVSELECT_SELECTED && sessionState < GameStates.STATE_FINALQUIZ_REQUEST) {
                         drawRounds(graphics);
                     }
                 }

@@ -344,9 +344,8 @@ public class GameSession {
                     if (currentRound++ == MAX_ROUNDS) {
                         setState(GameStates.STATE_FINALQUIZ_REQUEST);
                     } else {
-                        // ATTACKSTATES_FROM + 3 is STATE_ATTACKCONFIRM_REQUEST; setState without
-                        // waiting runs it on the next tick.
-                        setState(GameStates.ATTACKSTATES_FROM + 3);
+                        // setState without waiting runs it on the next tick.
+                        setState(GameStates.STATE_ATTACKCONFIRM_REQUEST);
                     }
                 } else {
                     setState(GameStates.STATE_SPORTSELECT_REQUEST);
@@ -362,9 +361,8 @@ public class GameSession {
                         currentPlayer = players[i];
                     }
                 }
-                // + 4 is STATE_ATTACKCONFIRM_WAIT; setState arms the callback to go to
-                // STATE_ATTACKCONFIRM_SELECTED.
-                setState(GameStates.ATTACKSTATES_FROM + 4);
+                // setState arms the callback to go to STATE_ATTACKCONFIRM_SELECTED.
+                setState(GameStates.STATE_ATTACKCONFIRM_WAIT);
                 break;
 
             case GameStates.STATE_ATTACKCONFIRM_WAIT:
@@ -375,7 +373,7 @@ public class GameSession {
 
             case GameStates.STATE_ATTACKCONFIRM_SELECTED:
                 //attack selection if confirmed, otherwise go on with sport selection
-                waitForClients(playerAttackConfirmed ? (GameStates.ATTACKSTATES_FROM + 6) : GameStates.STATE_SPORTSELECT_REQUEST);
+                waitForClients(playerAttackConfirmed ? GameStates.STATE_ATTACKSELECT_REQUEST : GameStates.STATE_SPORTSELECT_REQUEST);
                 break;
 
             case GameStates.STATE_ATTACKSELECT_REQUEST :
@@ -385,7 +383,7 @@ public class GameSession {
                 quizPlayers.reset();
                 quizPlayers.add(currentPlayer); //get this player's state
                 //should force the UI to user input handling for selection
-                waitForClients(GameStates.ATTACKSTATES_FROM + 7);
+                waitForClients(GameStates.STATE_ATTACKSELECT_WAIT);
                 break;
 
             case GameStates.STATE_ATTACKSELECT_SELECTED:
@@ -393,8 +391,7 @@ public class GameSession {
                 quizPlayers.add(currentPlayer.selectedSport.selectedBy);
                 currentPlayer.selectedSport.selectedBy.inAttackWith = currentPlayer;
                 currentPlayer.inAttackWith = currentPlayer.selectedSport.selectedBy;
-                // + 9 is STATE_ATTACK_POSSIBILITYQUIZ_REQUEST.
-                waitForClients(GameStates.ATTACKSTATES_FROM + 9);
+                waitForClients(GameStates.STATE_ATTACK_POSSIBILITYQUIZ_REQUEST);
                 break;
 
             case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_REQUEST:
@@ -404,7 +401,7 @@ public class GameSession {
                 clientPlayerPlaysQuiz = quizPlayers.hasPlayer(clientPlayer);
 
                 //2 player in quizPlayer list
-                waitForClients(GameStates.ATTACKSTATES_FROM + 10);
+                waitForClients(GameStates.STATE_ATTACK_POSSIBILITYQUIZ_WAIT);
                 break;
 
             //robot quiz activity
@@ -420,8 +417,7 @@ public class GameSession {
                     // A positive result n picks order[n - 1]: 1 is the attacker, 2 the defender.
                     attackWinner = quizPlayers.order[lastAttackResult - 1];
                 }
-                // + 12 is STATE_ATTACK_POSSIBILITYQUIZ_SCORE.
-                waitForClients(GameStates.ATTACKSTATES_FROM + 12);
+                waitForClients(GameStates.STATE_ATTACK_POSSIBILITYQUIZ_SCORE);
                 break;
 
             case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_SCORE:

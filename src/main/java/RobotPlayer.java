@@ -35,11 +35,11 @@ public class RobotPlayer extends Player
 	
 	public void doSportSelect(int state)
 	{
-		//in state 27 attack the client player, or the owner with the most points if the last attack was on the current player
+		//in attack selection attack the client player, or the owner with the most points if the last attack was on the current player
 		int sportInd=-1;
 		
 		
-		if(state==27 && GameSession.clientPlayer!=null){
+		if(state==GameStates.STATE_ATTACKSELECT_WAIT && GameSession.clientPlayer!=null){
 			// Scores are never below 0, so the first owner with the highest score is picked.
 			int highestPoints=-1;
 			for(int i=0;i<selectable.size;i++){
@@ -63,7 +63,7 @@ public class RobotPlayer extends Player
 			sportInd=0;
 
 		selectedSport=selectable.data[sportInd];
-		if(state==27 && selectedSport.selectedBy!=null){
+		if(state==GameStates.STATE_ATTACKSELECT_WAIT && selectedSport.selectedBy!=null){
 			lastAttacked=selectedSport.selectedBy;
 			if(lastAttacked!=GameSession.clientPlayer)
 				((RobotPlayer)lastAttacked).lastAttacked=null;
@@ -124,15 +124,15 @@ public class RobotPlayer extends Player
 		long time=timer.tick();
 		switch(state)
 		{
-			case 11:
-			case 15:
-			case 27:
+			case GameStates.STATE_FAVSELECT_WAIT:
+			case GameStates.STATE_SPORTSELECT_WAIT:
+			case GameStates.STATE_ATTACKSELECT_WAIT:
 				if(time>timeToReply)
 					doSportSelect(state);
 				break;
-			case 18:
-			case 30:
-			case 34:
+			case GameStates.STATE_TIPQUIZ_WAIT:
+			case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_WAIT:
+			case GameStates.STATE_FINALQUIZ_WAIT:
 				//check whether quiz is finished one time
 				if(timeToReply>-1)
 				{
