@@ -2,6 +2,7 @@ import com.nokia.mid.ui.DeviceControl;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -934,14 +935,14 @@ public class GameScreen extends AJPanel {
                 int gameKey = screen.getGameActionKey(keyCode);
                 // Key code -8 is also treated as delete.
                 if (keyCode == -8) {
-                    gameKey = 2;
+                    gameKey = Canvas.LEFT;
                 }
                 switch (gameKey) {
-                    case 2:
+                    case Canvas.LEFT:
                         // remove last char
                         tipQuizInput.deleteCharAt(tipQuizInput.length() - 1);
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         userSelection = true;
                         break;
                 }
@@ -950,39 +951,38 @@ public class GameScreen extends AJPanel {
     }
 
     /**
-     * Finds the nearest selectable sport in the direction of game action 1, 2, 5 or 6 (the MIDP
-     * Canvas UP, LEFT, RIGHT, DOWN values). A candidate must lie strictly on that side, and its
-     * offset across the axis may be at most twice its distance along it. Returns -1 when nothing
-     * qualifies.
+     * Finds the nearest selectable sport in the direction of game action UP, LEFT, RIGHT or DOWN.
+     * A candidate must lie strictly on that side, and its offset across the axis may be at most
+     * twice its distance along it. Returns -1 when nothing qualifies.
      */
-    private int getNearestSport(int keyCode) {
+    private int getNearestSport(int gameAction) {
         int sportCount = session.currentPlayer.selectable.size(), nearestIndex = -1;
         Sport currentSport = session.currentPlayer.selectable.get(selectedSportIndex), adjacentSport;
         int nearestPixels = 9999999, cX, cY;
         for (int sportCtr = 0; sportCtr < sportCount; ++sportCtr) {
             adjacentSport = session.currentPlayer.selectable.get(sportCtr);
             // skip sports not lying in the requested direction
-            switch (keyCode) {
-                case 1:
+            switch (gameAction) {
+                case Canvas.UP:
                     // The strict comparison also excludes the current sport itself.
                     if (currentSport.posY <= adjacentSport.posY ||
                             Math.abs(currentSport.posX - adjacentSport.posX) > Math.abs(currentSport.posY - adjacentSport.posY) * 2) {
                         continue;
                     }
                     break;
-                case 2:
+                case Canvas.LEFT:
                     if (currentSport.posX <= adjacentSport.posX ||
                             Math.abs(currentSport.posY - adjacentSport.posY) > Math.abs(currentSport.posX - adjacentSport.posX) * 2) {
                         continue;
                     }
                     break;
-                case 5:
+                case Canvas.RIGHT:
                     if (currentSport.posX >= adjacentSport.posX ||
                             Math.abs(currentSport.posY - adjacentSport.posY) > Math.abs(currentSport.posX - adjacentSport.posX) * 2) {
                         continue;
                     }
                     break;
-                case 6:
+                case Canvas.DOWN:
                     if (currentSport.posY >= adjacentSport.posY ||
                             Math.abs(currentSport.posX - adjacentSport.posX) > Math.abs(currentSport.posY - adjacentSport.posY) * 2) {
                         continue;
@@ -1003,8 +1003,8 @@ public class GameScreen extends AJPanel {
 
     private void handleCursorInput(int keyCode) {
         int gameKey = screen.getGameActionKey(keyCode);
-        // Game action 8 matches MIDP FIRE and confirms the selection.
-        if (gameKey == 8) {
+        // FIRE confirms the selection.
+        if (gameKey == Canvas.FIRE) {
             userSelection = true;
         }
         else if (gameKey != 0) {
@@ -1021,7 +1021,7 @@ public class GameScreen extends AJPanel {
      */
     private void handleListEvent(AJList list, int keyCode, boolean pressed) {
         list.keyEvent(keyCode, pressed);
-        if (screen.getGameActionKey(keyCode) == 8) {
+        if (screen.getGameActionKey(keyCode) == Canvas.FIRE) {
             userSelection = true;
         }
     }
@@ -1033,9 +1033,9 @@ public class GameScreen extends AJPanel {
         if (!pressed) {
             return;
         }
-        // Key 35 ('#', MIDP KEY_POUND) toggles pause during a session, and while paused any key
-        // resumes. The key itself is consumed.
-        if (state == STATE_SESSION && (keyCode == 35 || gamePaused)) {
+        // '#' toggles pause during a session, and while paused any key resumes. The key itself is
+        // consumed.
+        if (state == STATE_SESSION && (keyCode == Canvas.KEY_POUND || gamePaused)) {
             gamePaused = !gamePaused;
             return;
         }
@@ -1079,9 +1079,9 @@ public class GameScreen extends AJPanel {
                 }
                 break;
         }
-        // Key 42 is '*' (MIDP KEY_STAR). Returning to the menu keeps inSession, so the next
+        // '*' works as the left softkey. Returning to the menu keeps inSession, so the next
         // activation resumes the session.
-        if (pressed && (screen.leftSoftkeyPressed(keyCode) || keyCode == 42)) { // menu or back?
+        if (pressed && (screen.leftSoftkeyPressed(keyCode) || keyCode == Canvas.KEY_STAR)) { // menu or back?
             switch (sessionState) {
                 case 0:
                 case 6:
