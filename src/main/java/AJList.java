@@ -20,7 +20,7 @@ public class AJList extends AJPanel {
 	public boolean loopedList = false;
 	public boolean showLabels = false;
 	public int itemSpacing = 0;
-	public int itemAlign = 4;
+	public int itemAlign = Graphics.LEFT;
 	public int separatorColor = 0xFFAA00;
 	public boolean separator = false;
 	public boolean fillItemBack = false;

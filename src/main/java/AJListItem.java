@@ -57,7 +57,7 @@ public class AJListItem {
 		}
 
 		// itemAlign must be Graphics.LEFT, HCENTER or RIGHT, because it is ORed into the anchors
-		// below. The default 4 is Graphics.LEFT.
+		// below. The default is Graphics.LEFT.
 		switch (parent.itemAlign) {
 		case Graphics.HCENTER:
 			xp= width >> 1;

@@ -33,8 +33,8 @@ public final class AJScreen extends Canvas implements Runnable {
 	
 	//interface
 	public static int borderColor = 0x583120, borderLineColor = 0x9E8075;
-	public static int softkeyHOffsetCenter = 10, softkeyVOffset = 10, softkeyVAlign = 2;
-	public static int titleHPosition = 40, titleVPosition = 20, titleHAlign = 1, titleVAlign = 16;
+	public static int softkeyHOffsetCenter = 10, softkeyVOffset = 10, softkeyVAlign = Graphics.VCENTER;
+	public static int titleHPosition = 40, titleVPosition = 20, titleHAlign = Graphics.HCENTER, titleVAlign = Graphics.TOP;
 	
 	//general
 	public static Image background = null;
@@ -380,10 +380,10 @@ public final class AJScreen extends Canvas implements Runnable {
 				titleFont.render(g, current.title, titleHPosition, titleVPosition, titleHAlign | titleVAlign);
 			
 			if (current.leftCommand != null) {
-				titleFont.render(g, current.leftCommand.getLabel(), softkeyHOffsetCenter, fullHeight - softkeyVOffset, softkeyVAlign | 1);
+				titleFont.render(g, current.leftCommand.getLabel(), softkeyHOffsetCenter, fullHeight - softkeyVOffset, softkeyVAlign | Graphics.HCENTER);
 			}
 			if (current.rightCommand != null) {
-				titleFont.render(g, current.rightCommand.getLabel(), fullWidth - softkeyHOffsetCenter, fullHeight - softkeyVOffset, softkeyVAlign | 1);
+				titleFont.render(g, current.rightCommand.getLabel(), fullWidth - softkeyHOffsetCenter, fullHeight - softkeyVOffset, softkeyVAlign | Graphics.HCENTER);
 			}
 	    }
 		

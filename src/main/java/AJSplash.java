@@ -59,7 +59,7 @@ public class AJSplash extends AJPanel {
 
 	protected void render(Graphics g) {
 		if (loadingText != null && animTick >= 0) {
-			loadingFont.render(g, loadingText, screen.width >> 1, screen.height - 5, 1 | 0x20);
+			loadingFont.render(g, loadingText, screen.width >> 1, screen.height - 5, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 		
 		// States 1 to 4 draw progress 0 to 3 of 5.

@@ -14,7 +14,7 @@ public class AJText extends AJPanel {
 	private boolean keyDown = false;
 	
 	public int borderWidth = 0;
-	public int textHAlign = 4, textVAlign = 16;
+	public int textHAlign = Graphics.LEFT, textVAlign = Graphics.TOP;
 	
 	/**
 	 * Needs width to be set first. Lines are font height + 1 apart, and one scroll step is 1.5
@@ -44,10 +44,10 @@ public class AJText extends AJPanel {
 		int ystart = 1, h = textFont.getHeight() + 1;
 		int xstart = 1 + borderWidth;
 		switch (textHAlign) {
-			case 1:
+			case Graphics.HCENTER:
 				xstart = width >> 1;
 			break;
-			case 8:
+			case Graphics.RIGHT:
 				xstart = width - 2 - borderWidth;
 			break;
 		}
@@ -100,15 +100,15 @@ public class AJText extends AJPanel {
 				}
 			}
 			
-			// Centres the text vertically when it fits and vertical centring (2) is requested.
-			if (textHeight < height && textVAlign == 2)
+			// Centres the text vertically when it fits and vertical centring is requested.
+			if (textHeight < height && textVAlign == Graphics.VCENTER)
 				currPos = (height >> 1) - (textHeight >> 1);
 			
 			g.setClip(borderWidth, borderWidth, width - (borderWidth << 1), height - (borderWidth << 1));
 			for (int i = 0; i < linecount; i++) {
 				//directly draw only what will be seen
 				if (currPos + ystart >= -h && currPos + ystart < height)
-					textFont.render(g, wraptext[i], xstart, currPos + ystart + borderWidth, 0x10 | textHAlign);
+					textFont.render(g, wraptext[i], xstart, currPos + ystart + borderWidth, Graphics.TOP | textHAlign);
 				
 				ystart += h;
 			}

@@ -58,7 +58,7 @@ public class GameScreen extends AJPanel {
     private static int quizLoadingState = 0;
 
     private static String barTitle;
-    private static int barTitleAlign = 4, barTitleScrollOffset = 0;
+    private static int barTitleAlign = Graphics.LEFT, barTitleScrollOffset = 0;
     private static short barTitleLen;
 
     private static int gameMapPosX = 0, gameMapPosY = 0, gameMapBorderWidth = 0;
@@ -119,7 +119,7 @@ public class GameScreen extends AJPanel {
         session = new GameSession(this);
         attackConfirmList = new AJList();
         attackConfirmList.fillItemBack = false;
-        attackConfirmList.itemAlign = 1;
+        attackConfirmList.itemAlign = Graphics.HCENTER;
         attackConfirmList.itemFont = ModelControl.font;
         attackConfirmList.itemSpacing = 4;
         attackConfirmList.add(Language.langTexts[Language.TEXT_CMD_YES], ModelControl.menuButton, 2);
@@ -127,7 +127,7 @@ public class GameScreen extends AJPanel {
         possQuizAnswers = new AJList();
         possQuizAnswers.backColor = 0x00FDD68C;
         possQuizAnswers.fillItemBack = false;
-        possQuizAnswers.itemAlign = 1;
+        possQuizAnswers.itemAlign = Graphics.HCENTER;
         possQuizAnswers.itemFont = ModelControl.font;
         possQuizAnswers.itemSpacing = 4;
         // The flags, medals and scoreFx strips must be loaded before construction. Flags hold one
@@ -221,7 +221,7 @@ public class GameScreen extends AJPanel {
                         statusPlayerOrder[statusSlot++] = session.players[ctr];
                     }
                 }
-                barTitleAlign = 1;
+                barTitleAlign = Graphics.HCENTER;
                 setTitle("");
                 break;
             }
@@ -241,7 +241,7 @@ public class GameScreen extends AJPanel {
             case GameStates.STATE_SPORTSELECT_REQUEST:
                 selectedSportIndex = 0;
                 selectedSport = session.currentPlayer.selectable.get(selectedSportIndex);
-                barTitleAlign = 4;
+                barTitleAlign = Graphics.LEFT;
                 boolean clientPlayer = session.isClientPlayerTurn();
                 switch (newSessionState) {
                     case GameStates.STATE_FAVSELECT_REQUEST:
@@ -311,7 +311,7 @@ public class GameScreen extends AJPanel {
             case GameStates.STATE_TIPQUIZ_REQUEST:
                 tipQuizInput.setLength(0);
                 if (newSessionState == GameStates.STATE_TIPQUIZ_REQUEST) {
-                    barTitleAlign = 4;
+                    barTitleAlign = Graphics.LEFT;
                     setTitle(Language.langTexts[Language.TITLE_TIPQUIZ]);
                 }
                 setQuizText(session.currentQuiz.question);
@@ -322,7 +322,7 @@ public class GameScreen extends AJPanel {
             // one of them ends in the attack quiz's common reset of selection, bar and timer.
             case GameStates.STATE_TIPQUIZ_ALLSELECTED:
             case GameStates.STATE_FINALQUIZ_ALLSELECTED:
-                barTitleAlign = 1;
+                barTitleAlign = Graphics.HCENTER;
                 setTitle(Language.langTexts[Language.TITLE_QUIZRESULT]);
                 displayPlayerID = -1;
                 initPlayerListItems(session.displayPList, (byte) 0);
@@ -331,7 +331,7 @@ public class GameScreen extends AJPanel {
                 sendButtonText = Language.langTexts[Language.BUTTONTS_TIPSEND];
             case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_ALLSELECTED:
                 if (newSessionState == GameStates.STATE_ATTACK_POSSIBILITYQUIZ_ALLSELECTED) {
-                    barTitleAlign = 1;
+                    barTitleAlign = Graphics.HCENTER;
                     setTitle(Language.langTexts[Language.TITLE_QUIZRESULT]);
                 }
                 PQListItem.setAttackWinner(session.getAttackWinner());
@@ -370,7 +370,7 @@ public class GameScreen extends AJPanel {
                 break;
             case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_REQUEST:
                 showMap = false;
-                barTitleAlign = 4;
+                barTitleAlign = Graphics.LEFT;
                 setTitle(session.currentPlayer.name
                         + Language.langTexts[Language.TITLE_ATTACK_DELIMITER] + session.currentPlayer.inAttackWith.name);
                 // Index -1 leaves no answer highlighted when the client does not take part in this
@@ -388,7 +388,7 @@ public class GameScreen extends AJPanel {
                 break;
             case GameSession.STATE_GAMEFINISHED:
                 showMap = false;
-                barTitleAlign = 1;
+                barTitleAlign = Graphics.HCENTER;
                 displayPlayerID = -1;
                 initPlayerListItems(session.displayPList, (byte) 1);
                 textMessage = null;
@@ -1106,8 +1106,8 @@ public class GameScreen extends AJPanel {
     }
 
     /**
-     * With vCenter, the block is lifted by half its height so yPos is its middle. Or-ing 0x10
-     * (Graphics.TOP) anchors each line at its top.
+     * With vCenter, the block is lifted by half its height so yPos is its middle. Each line is
+     * anchored at its top.
      */
     private void displayWrappedText(Graphics graphics, String[] text, int xPos, int yPos, int align, boolean vCenter, AJGraphicFont font) {
         int tmpYOffset = yPos;
@@ -1115,7 +1115,7 @@ public class GameScreen extends AJPanel {
             tmpYOffset = yPos - (text.length * ModelControl.font.getHeight() >> 1);
         }
         for (int lCtr = 0; lCtr < text.length; ++lCtr) {
-            font.render(graphics, text[lCtr], xPos, tmpYOffset, align | 0x10);
+            font.render(graphics, text[lCtr], xPos, tmpYOffset, align | Graphics.TOP);
             tmpYOffset += parent.font.getHeight();
         }
     }
@@ -1148,7 +1148,7 @@ public class GameScreen extends AJPanel {
         graphics.setColor(MESSAGE_BOX_FGCOLOR);
         graphics.drawRect(screen.width >> 6, messageBoxY, screen.width - (screen.width >> 5), messageBoxHeight);
         displayWrappedText(graphics, textMessage, screen.width >> 1, (screen.height >> 1) + (minHeight >> 1) + (minHeight >> 3),
-                1, true, ModelControl.font);
+                Graphics.HCENTER, true, ModelControl.font);
         return messageBoxY;
     }
 
@@ -1166,7 +1166,7 @@ public class GameScreen extends AJPanel {
         drawFlag(graphics, session.currentPlayer.countryId, (screen.width >> 1) - (delimiterWidth >> 1) - 1 - flagWidth, topFlag);
         drawFlag(graphics, session.currentPlayer.inAttackWith.countryId, (screen.width >> 1) + (delimiterWidth >> 1) + 1, topFlag);
         parent.font.render(graphics, Language.langTexts[Language.TITLE_ATTACK_DELIMITER], screen.width >> 1,
-                topFlag + (flags.getHeight() >> 1), 3);
+                topFlag + (flags.getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -1204,7 +1204,7 @@ public class GameScreen extends AJPanel {
             // The window height must match scrollLimit in scrollQuizField.
             graphics.setClip(0, header.getHeight() + 10, screen.width, 53);
             displayWrappedText(graphics, quizQuestion, screen.width >> 1, header.getHeight() + 10 - scrollPosY,
-                    1, false, ModelControl.font);
+                    Graphics.HCENTER, false, ModelControl.font);
             graphics.setClip(0, 0, curWidth, curHeight);
         }
     }
@@ -1257,9 +1257,9 @@ public class GameScreen extends AJPanel {
         int yGap = ModelControl.font.getHeight() >> 2;
         drawPlayerList(graphics, playerCount, yGap);
         if (cursorFlashing > CURSOR_FLASHING_INTERVAL >> 1) {
-            // Anchor 33 (HCENTER | BOTTOM) places the answer just above the first row.
+            // The answer sits just above the first row.
             ModelControl.font.render(graphics, getCorrectAnswer(), screen.width >> 1, playerListTop -
-                    (ModelControl.font.getHeight() >> 3), 33);
+                    (ModelControl.font.getHeight() >> 3), Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
@@ -1323,7 +1323,7 @@ public class GameScreen extends AJPanel {
                 drawScoreFx(graphics, playerToShow, currentX + bgWidth - 4, vertMidPoint);
             }
             else {
-                ModelControl.font.render(graphics, Integer.toString(playerToShow.score), currentX + bgWidth - 4, vertMidPoint, 10);
+                ModelControl.font.render(graphics, Integer.toString(playerToShow.score), currentX + bgWidth - 4, vertMidPoint, Graphics.RIGHT | Graphics.VCENTER);
             }
 
             currentX += bgWidth;
@@ -1366,14 +1366,14 @@ public class GameScreen extends AJPanel {
     private void showAttackSportConqueredFx(Graphics graphics, Sport sport) {
         if (cursorFlashing >= 3) {
             parent.font.render(graphics, session.currentPlayer.name, gameMapPosX + gameMapBorderWidth + sport.posX, gameMapPosY + sport.posY,
-                    3);
+                    Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
     private void displayLoadingText(Graphics graphics, String text) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screen.width, screen.height);
-        ModelControl.titleFont.render(graphics, text, screen.width >> 1, screen.height >> 1, 1);
+        ModelControl.titleFont.render(graphics, text, screen.width >> 1, screen.height >> 1, Graphics.HCENTER);
     }
 
     private void displayBarTitle(Graphics graphics) {
@@ -1398,16 +1398,15 @@ public class GameScreen extends AJPanel {
         if (barTitleLen > maxTextWidth) {
             // scroll titles too long for the bar
             int scrollX = Math.min(barTitleLen - maxTextWidth, barTitleScrollOffset >> 1);
-            ModelControl.font.render(graphics, barTitle, 3 - scrollX, header.getHeight() >> 1, 6);
+            ModelControl.font.render(graphics, barTitle, 3 - scrollX, header.getHeight() >> 1, Graphics.LEFT | Graphics.VCENTER);
             if (barTitleScrollOffset++ > (barTitleLen - maxTextWidth) * 3) {
                 barTitleScrollOffset = 0;
             }
         }
         else {
-            // barTitleAlign 4 (LEFT) draws at x = 3, and 1 (HCENTER) draws at the screen centre.
-            // Or-ing 2 adds VCENTER.
-            ModelControl.font.render(graphics, barTitle, barTitleAlign == 4 ? 3 : screen.width >> 1, header.getHeight() >> 1,
-                    barTitleAlign | 2);
+            // LEFT draws at x = 3, and HCENTER draws at the screen centre.
+            ModelControl.font.render(graphics, barTitle, barTitleAlign == Graphics.LEFT ? 3 : screen.width >> 1, header.getHeight() >> 1,
+                    barTitleAlign | Graphics.VCENTER);
         }
     }
 
@@ -1449,7 +1448,7 @@ public class GameScreen extends AJPanel {
                         }
                         if (sessionState == GameStates.STATE_ATTACKSELECT_WAIT) {
                             displayWrappedText(graphics, textMessage, screen.width >> 1, header.getHeight() + (screen.height - header.getHeight() -
-                                    footer.getHeight() >> 2), 1, true, ModelControl.font);
+                                    footer.getHeight() >> 2), Graphics.HCENTER, true, ModelControl.font);
                         }
                         else {
                             if (!clientTurn) {
@@ -1493,7 +1492,7 @@ public class GameScreen extends AJPanel {
                                     (screen.width >> 1) - (ModelControl.menuButton.getWidth() >> 1), quizFieldMidY + 2, Graphics.TOP | Graphics.LEFT);
                             ModelControl.font.render(graphics, sendButtonText, screen.width >> 1,
                                     quizFieldMidY + 2 + (ModelControl.menuButton.getHeight() >> 2),
-                                    3);
+                                    Graphics.HCENTER | Graphics.VCENTER);
                             displayScoreNumbers(graphics, tipQuizInput.toString(), screen.width >> 1, quizFieldMidY - (resultField.getHeight() >> 1));
                             switch (statePhase) {
                                 case 0:
@@ -1566,7 +1565,7 @@ public class GameScreen extends AJPanel {
                     graphics.drawImage(footer, 0, screen.height, Graphics.LEFT | Graphics.BOTTOM);
                     if (session.clientPlayer != null) {
                         parent.font.render(graphics, session.clientPlayer.name, screen.width / 6, screen.height - (footer.getHeight() >> 1) - 2,
-                                33);
+                                Graphics.HCENTER | Graphics.BOTTOM);
                     }
                     drawPlayerStatus(graphics);
                     // The round gauge appears from sport selection until the final quiz.

@@ -276,8 +276,8 @@ public class ModelControl implements AJCommandListener,
 		// Softkeys are centred vertically in the bottom bar, e.g. a 40 pixel bar gives an offset
 		// of 20.
 		screen.softkeyVOffset = screen.bottomHeight >> 1;
-		screen.titleHAlign = 1;
-		screen.titleVAlign = 2;
+		screen.titleHAlign = Graphics.HCENTER;
+		screen.titleVAlign = Graphics.VCENTER;
 		screen.titleHPosition =  screen.width >> 1;
 		screen.titleVPosition =  screen.top >> 1;
 		
@@ -289,7 +289,7 @@ public class ModelControl implements AJCommandListener,
 		mainMenu = new AJList();
 		mainMenu.itemFont = font;
 		mainMenu.itemSpacing = MENUITEM_SPACING;
-		mainMenu.itemAlign = 1;
+		mainMenu.itemAlign = Graphics.HCENTER;
 		
 		// Four menu texts must sit at consecutive indices from TEXT_MENU_FIRSTITEM; their order
 		// matches cases 0 to 3 in commandAction.
@@ -307,16 +307,16 @@ public class ModelControl implements AJCommandListener,
 
 		infoText = new AJText();
 		infoText.borderWidth = INFOIMAGE_BORDER;
-		// Graphics.LEFT (4) for left-to-right languages, Graphics.RIGHT (8) otherwise.
-		infoText.textHAlign = (Language.direction == 1) ? 4 : 
-			8;
+		// Graphics.LEFT for left-to-right languages, Graphics.RIGHT otherwise.
+		infoText.textHAlign = (Language.direction == 1) ? Graphics.LEFT : 
+			Graphics.RIGHT;
 		infoText.textFont = font;
 		infoText.setCommandListener(this);
 
 		continueMenu = new AJList();
 		continueMenu.itemFont = font;
 		continueMenu.itemSpacing = MENUITEM_SPACING;
-		continueMenu.itemAlign = 1;
+		continueMenu.itemAlign = Graphics.HCENTER;
 
 		continueMenu.add(Language.langTexts[Language.CONTMENU_CONTINUE], menuButton,
 				2);
@@ -333,7 +333,7 @@ public class ModelControl implements AJCommandListener,
 		countryList = new AJList();
 		countryList.itemFont = font;
 		countryList.itemSpacing = MENUITEM_SPACING;
-		countryList.itemAlign = 1;
+		countryList.itemAlign = Graphics.HCENTER;
 		countryList.title = Language.langTexts[Language.TITLE_SELECTCOUNTRY];
 
 		for (int i = 0; i < countries.length; i++)
@@ -350,7 +350,7 @@ public class ModelControl implements AJCommandListener,
 		options = new AJList();
 		options.itemFont = font;
 		options.itemSpacing = 2;
-		options.itemAlign = 1;
+		options.itemAlign = Graphics.HCENTER;
 		options.title = Language.langTexts[Language.TITLE_OPTIONS];
 		options.showLabels = true;
 
