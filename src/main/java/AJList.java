@@ -149,13 +149,13 @@ public class AJList extends AJPanel {
 			}
 
 			screen.repaintBorder= true;
-			// Bit 2 alone on the first item, bit 1 alone on the last, both in between.
+			// Only the down arrow on the first item, only the up arrow on the last, both in between.
 			if (selected == 0) {
-				AJScreen.showArrows = 2;
+				AJScreen.showArrows = AJScreen.DOWN_ARROW;
 			} else if (selected < size - 1) {
-				AJScreen.showArrows = 2 | 1;
+				AJScreen.showArrows = AJScreen.DOWN_ARROW | AJScreen.UP_ARROW;
 			} else {
-				AJScreen.showArrows = 1;
+				AJScreen.showArrows = AJScreen.UP_ARROW;
 			}
 			i = scrollFrom;
 			while (i < size && i < scrollFrom + visibleItems + 1) {

@@ -31,7 +31,7 @@ public class AJSplash extends AJPanel {
 	 */
 	protected void tick() {
 		try {
-			if (loadingState > 5) {
+			if (loadingState > ModelControl.MAX_LOADING_STATES) {
 				if (animTick-- == -2)
 					animTick = 3;
 				
@@ -41,7 +41,7 @@ public class AJSplash extends AJPanel {
 				
 				loadingState++;
 				
-				if (loadingState > 5)
+				if (loadingState > ModelControl.MAX_LOADING_STATES)
 					loadingText = Language.langTexts[Language.TEXT_PRESSANYKEY];
 			}
 		} catch (IOException e) {
@@ -51,7 +51,7 @@ public class AJSplash extends AJPanel {
 	}
 
 	protected void keyEvent(int keyCode, boolean pressed) {
-		if (pressed && loadingState > 5) {
+		if (pressed && loadingState > ModelControl.MAX_LOADING_STATES) {
 			loadingText = null;
 			mc.firstStart();
 		}
@@ -59,11 +59,11 @@ public class AJSplash extends AJPanel {
 
 	protected void render(Graphics g) {
 		if (loadingText != null && animTick >= 0) {
-			loadingFont.render(g, loadingText, screen.width >> 1, screen.height - 5, Graphics.HCENTER | Graphics.BOTTOM);
+			loadingFont.render(g, loadingText, screen.width >> 1, screen.height - ModelControl.SPLASH_BOTTOM_OFFSET, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 		
 		// States 1 to 4 draw progress 0 to 3 of 5.
-		if (loadingState < 5 && loadingState >= 1)
-			mc.showLoadingBar(g, loadingState - 1, 5);
+		if (loadingState < ModelControl.MAX_LOADING_STATES && loadingState >= 1)
+			mc.showLoadingBar(g, loadingState - 1, ModelControl.MAX_LOADING_STATES);
 	}
 }

@@ -107,7 +107,7 @@ public class GameScreen extends AJPanel {
     private Sport selectedSport = null;
 
     private boolean sportSelectionChanged = false;
-    private static Player[] statusPlayerOrder = new Player[3];
+    private static Player[] statusPlayerOrder = new Player[GameSession.GAME_PLAYERS];
 
     private static int attackFxClippingHeight = 0;
 
@@ -129,18 +129,18 @@ public class GameScreen extends AJPanel {
         possQuizAnswers.fillItemBack = false;
         possQuizAnswers.itemAlign = Graphics.HCENTER;
         possQuizAnswers.itemFont = ModelControl.font;
-        possQuizAnswers.itemSpacing = 4;
+        possQuizAnswers.itemSpacing = ModelControl.PQUIZANSWERS_ITEMSPACING;
         // The flags, medals and scoreFx strips must be loaded before construction. Flags hold one
         // frame per country, medals three, and scoreFx SCOREFX_FRAMES.
         flagWidth = flags.getWidth() / ModelControl.countries.length;
         medalWidth = medals.getWidth() / 3;
         scoreFxWidth = scoreFx.getWidth() / SCOREFX_FRAMES;
-        // Four answer items, one per possibility-quiz answer.
-        for (int listIndex = 0; listIndex < 4; ++listIndex) {
+        // One answer item per possibility-quiz answer.
+        for (int listIndex = 0; listIndex < PossibilityQuiz.MAX_ANSWERS; ++listIndex) {
             possQuizAnswers.add(new PQListItem(possQuizAnswers));
         }
-        playerListItems = new PlayerListItem[3];
-        for (int listIndex = 0; listIndex < 3; ++listIndex) {
+        playerListItems = new PlayerListItem[GameSession.GAME_PLAYERS];
+        for (int listIndex = 0; listIndex < GameSession.GAME_PLAYERS; ++listIndex) {
             playerListItems[listIndex] = new PlayerListItem(this);
         }
 
@@ -325,7 +325,7 @@ public class GameScreen extends AJPanel {
                 barTitleAlign = Graphics.HCENTER;
                 setTitle(Language.langTexts[Language.TITLE_QUIZRESULT]);
                 displayPlayerID = -1;
-                initPlayerListItems(session.displayPList, (byte) 0);
+                initPlayerListItems(session.displayPList, PlayerListItem.SHOW_TQUIZ_RESULTS);
             case GameStates.STATE_TIPQUIZ_WAIT:
             case GameStates.STATE_FINALQUIZ_WAIT:
                 sendButtonText = Language.langTexts[Language.BUTTONTS_TIPSEND];
@@ -382,7 +382,7 @@ public class GameScreen extends AJPanel {
                     possQuizAnswers.setSelectedIndex(0);
                 }
                 setQuizText(session.currentQuiz.question);
-                for (int ctr = 0; ctr < 4; ++ctr) {
+                for (int ctr = 0; ctr < PossibilityQuiz.MAX_ANSWERS; ++ctr) {
                     ((PQListItem) possQuizAnswers.getItem(ctr)).setText(((PossibilityQuiz) session.currentQuiz).answers[ctr]);
                 }
                 break;
@@ -390,7 +390,7 @@ public class GameScreen extends AJPanel {
                 showMap = false;
                 barTitleAlign = Graphics.HCENTER;
                 displayPlayerID = -1;
-                initPlayerListItems(session.displayPList, (byte) 1);
+                initPlayerListItems(session.displayPList, PlayerListItem.SHOW_FINAL_RESULTS);
                 textMessage = null;
                 // A matchesWon of -1 skips the ranking reveal: statePhase 2 only waits for a key.
                 if (session.clientPlayer.matchesWon == -1) {
@@ -681,7 +681,7 @@ public class GameScreen extends AJPanel {
             case GameStates.STATE_FINALQUIZ_SCORE:
                 long timeElapsed = timer.tick();
                 if (timeElapsed >= UI_SCOREFX_TIMEOUT) {
-                    for (int ctr = 0; ctr < 3; ++ctr) {
+                    for (int ctr = 0; ctr < GameSession.GAME_PLAYERS; ++ctr) {
                         session.players[ctr].scoreChanged = false;
                     }
                     if (sessionState == GameStates.STATE_ATTACK_POSSIBILITYQUIZ_SCORE) {
@@ -860,21 +860,21 @@ public class GameScreen extends AJPanel {
                             possQuizAnswersHeight = possQuizAnswers.getHeight();
                             attackConfirmHeight = attackConfirmList.getHeight();
                             session.loadSports();
-                            session.loadQuiz((byte) 0, quizRes);
+                            session.loadQuiz(QuizManager.TIP_QUIZ, quizRes);
                             ++loadingPhase;
                             break;
                         case 1:
                             quizRes.loadCategory();
-                            // One quiz category per tick. After category 22 the second quiz type
-                            // is loaded, and loading ends at 43.
-                            if (++quizLoadingState == 22) {
-                                session.loadQuiz((byte) 1, quizRes);
+                            // One quiz category per tick. After the tip quiz categories the second
+                            // quiz type is loaded, and loading ends after its categories.
+                            if (++quizLoadingState == QuizManager.TIPQUIZ_CATEGORIES) {
+                                session.loadQuiz(QuizManager.POSSIBILITY_QUIZ, quizRes);
                                 ++loadingPhase;
                             }
                             break;
                         case 2:
                             quizRes.loadCategory();
-                            if (++quizLoadingState == 43) {
+                            if (++quizLoadingState == QuizManager.TIPQUIZ_CATEGORIES + QuizManager.POSSIBILITY_CATEGORIES) {
                                 ++loadingPhase;
                             }
                             break;
@@ -1170,12 +1170,12 @@ public class GameScreen extends AJPanel {
     }
 
     /**
-     * Only text taller than the 53-px window in drawQuizField scrolls. It moves 2 px per step and
+     * Only text taller than the quiz field window in drawQuizField scrolls. It moves 2 px per step and
      * rests 5 ticks at the bottom and 10 at the top before reversing.
      */
     private void scrollQuizField() {
         int quizTextHeight = quizQuestion.length * ModelControl.font.getHeight();
-        int scrollLimit = 53;
+        int scrollLimit = ModelControl.QUIZFIELD_HEIGHT;
         if (scrollLimit < quizTextHeight) {
             if (scrollWait == 0) {
                 scrollPosY += 2 * scrollDirection;
@@ -1201,9 +1201,8 @@ public class GameScreen extends AJPanel {
         graphics.drawImage(quizField, 0, header.getHeight(), Graphics.LEFT | Graphics.TOP);
         if (drawText) {
             int curWidth = graphics.getClipWidth(), curHeight = graphics.getClipHeight();
-            // The window height must match scrollLimit in scrollQuizField.
-            graphics.setClip(0, header.getHeight() + 10, screen.width, 53);
-            displayWrappedText(graphics, quizQuestion, screen.width >> 1, header.getHeight() + 10 - scrollPosY,
+            graphics.setClip(0, header.getHeight() + ModelControl.QUIZFIELD_TOP, screen.width, ModelControl.QUIZFIELD_HEIGHT);
+            displayWrappedText(graphics, quizQuestion, screen.width >> 1, header.getHeight() + ModelControl.QUIZFIELD_TOP - scrollPosY,
                     Graphics.HCENTER, false, ModelControl.font);
             graphics.setClip(0, 0, curWidth, curHeight);
         }
@@ -1341,7 +1340,7 @@ public class GameScreen extends AJPanel {
         }
         // In sport selection, the players' favourite sports are drawn too.
         if (selectionState == SELECTABLE_SPORTSELECT) {
-            for (int ctr = 0; ctr < 3; ++ctr) {
+            for (int ctr = 0; ctr < GameSession.GAME_PLAYERS; ++ctr) {
                 Player currentPlayer = session.players[ctr];
                 if (currentPlayer.favSport != null) {
                     currentPlayer.favSport.paintState(graphics, gameMapPosX + gameMapBorderWidth, gameMapPosY);

@@ -106,14 +106,14 @@ public class GameSession {
     }
 
     /**
-     * Any type other than 0 or 1 loads nothing.
+     * Any type other than TIP_QUIZ or POSSIBILITY_QUIZ loads nothing.
      */
     public void loadQuiz(byte quizType, Resources resource) throws IOException {
         switch (quizType) {
-            case 0:
+            case QuizManager.TIP_QUIZ:
                 quizMan.loadTipQuizes(resource);
                 break;
-            case 1:
+            case QuizManager.POSSIBILITY_QUIZ:
                 quizMan.loadPossibilityQuizes(resource);
                 break;
         }
@@ -153,7 +153,7 @@ public class GameSession {
 
     /**
      * Called once per answer; the flow moves on only when every player in quizPlayers has an
-     * answer other than -1.
+     * answer other than INACTIVE.
      */
     public void quizAnswered(Player answered) {
         //when all quiz players answered, the playflow continues with the next state
@@ -161,8 +161,8 @@ public class GameSession {
             stateHandler.possibilityQuizAnswered(answered);
         }
         int i;
-        // Stops at the first player still at -1, so i reaches size only when all have answered.
-        for (i = 0; (i < quizPlayers.size) && (quizPlayers.order[i].quizAnswer != -1); i++) {
+        // Stops at the first player still INACTIVE, so i reaches size only when all have answered.
+        for (i = 0; (i < quizPlayers.size) && (quizPlayers.order[i].quizAnswer != Player.INACTIVE); i++) {
         }
         if (i == quizPlayers.size) {
             // Calls setState directly, so the next tick handles the scoring state without another
@@ -196,7 +196,7 @@ public class GameSession {
         setSelectableSports(currentPlayer, onlyFavSports);
         currentPlayer.selectable.sortByPosY();
         if (currentPlayer instanceof RobotPlayer) {
-            ((RobotPlayer) currentPlayer).startConquere(1000);
+            ((RobotPlayer) currentPlayer).startConquere(RobotPlayer.SPORT_SELECTION_TIMEOUT);
         }
     }
 
@@ -220,7 +220,7 @@ public class GameSession {
         // Resets every player, not only quizPlayers, so no answer from an earlier quiz satisfies
         // the check in quizAnswered().
         for (int i = 0; i < players.length; i++) {
-            players[i].quizAnswer = -1;
+            players[i].quizAnswer = Player.INACTIVE;
         }
         currentQuiz = quizMan.getNextQuiz(quizType, category);
         for (int i = 0; i < quizPlayers.size; i++) {
@@ -296,9 +296,9 @@ public class GameSession {
                 if (sessionState == GameStates.STATE_FINALQUIZ_REQUEST) {
                     // Uses quiz type 0 like the tip quiz, which the TipQuiz cast in the scoring
                     // step relies on.
-                    initQuiz((byte) 0, FINALQUIZ_CATEGORY);
+                    initQuiz(QuizManager.TIP_QUIZ, FINALQUIZ_CATEGORY);
                 } else {
-                    initQuiz((byte) 0, currentPlayer.selectedSport.id);
+                    initQuiz(QuizManager.TIP_QUIZ, currentPlayer.selectedSport.id);
                 }
                 waitForClients(sessionState + 1);
                 break;
@@ -396,7 +396,7 @@ public class GameSession {
 
             case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_REQUEST:
                 // The question category comes from the defender's favourite sport.
-                initQuiz((byte) 1, currentPlayer.inAttackWith.favSport.id);
+                initQuiz(QuizManager.POSSIBILITY_QUIZ, currentPlayer.inAttackWith.favSport.id);
                 // True only when the client is the attacker or the defender.
                 clientPlayerPlaysQuiz = quizPlayers.hasPlayer(clientPlayer);
 

@@ -271,7 +271,7 @@ public class ModelControl implements AJCommandListener,
 		screen.setFullScreen(false);
 		screen.clearBackImage();
 		screen.setLogoBackground(false, 0);
-		screen.softkeyHOffsetCenter = 47;
+		screen.softkeyHOffsetCenter = SOFTKEY_HCENTER_POS;
 
 		// Softkeys are centred vertically in the bottom bar, e.g. a 40 pixel bar gives an offset
 		// of 20.
@@ -512,9 +512,9 @@ public class ModelControl implements AJCommandListener,
 			// GAMELEVEL_EASY.
 			GameSession.gameLevel++;
 
-			if (GameSession.gameLevel > 2)
+			if (GameSession.gameLevel > GameSession.LEVEL_HARD)
 			{
-				GameSession.gameLevel = 0;
+				GameSession.gameLevel = GameSession.LEVEL_ROOKIE;
 			}
 
 			options.getItem(0).text = Language.langTexts[Language.GAMELEVEL_EASY + GameSession.gameLevel];

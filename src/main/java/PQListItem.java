@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public class PQListItem extends AJListItem
 {
 	/** List of players */
-	private Player[] selectorPlayers = new Player[3];
+	private Player[] selectorPlayers = new Player[GameSession.GAME_PLAYERS];
 
 	/** Total of players selected this item */
 	private int selectedBy = 0;

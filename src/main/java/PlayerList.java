@@ -16,7 +16,7 @@ public class PlayerList extends Sortable {
 	 */
 	public PlayerList() {
 		// Holds 3 players until resized.
-		order = new Player[3];
+		order = new Player[GameSession.GAME_PLAYERS];
 		reset();
 	}
 
