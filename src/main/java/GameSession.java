@@ -523,7 +523,7 @@ public class GameSession {
         //the user's team is placed randomly among the players, the others get random countries
 
 
-        //1. place the user on a random defined postion in array
+        //place the user on a random defined postion in array
         int clientPlayerIndex = Math.abs(rand.nextInt()) % players.length;
         int robotIndex = 0;
 

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A Party Quiz list item which draws the flags of the players
+ * A possibility quiz answer item which draws the flags of the players
  * who selected it and the medal of the attack winner.
  */
 public class PQListItem extends AJListItem
