@@ -45,7 +45,7 @@ public interface GameStates {
     //check for attack confirm requester state (player with the fewest points)
     int STATE_ATTACKCONFIRM_REQUEST = ATTACKSTATES_FROM + 3;
     /**
-     * GameSession reaches 23 to 32 as ATTACKSTATES_FROM offsets. Offsets 0 to 2 stay unused,
+     * The attack states 23 to 32 are ATTACKSTATES_FROM offsets. Offsets 0 to 2 stay unused,
      * because 20 and 21 already belong to STATE_TIPQUIZ_SCORE and STATE_NEXTPLAYER.
      */
     int STATE_ATTACKCONFIRM_WAIT = ATTACKSTATES_FROM + 4;

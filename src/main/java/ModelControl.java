@@ -307,7 +307,6 @@ public class ModelControl implements AJCommandListener,
 
 		infoText = new AJText();
 		infoText.borderWidth = INFOIMAGE_BORDER;
-		// Graphics.LEFT for left-to-right languages, Graphics.RIGHT otherwise.
 		infoText.textHAlign = (Language.direction == 1) ? Graphics.LEFT : 
 			Graphics.RIGHT;
 		infoText.textFont = font;
