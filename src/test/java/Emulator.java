@@ -17,8 +17,6 @@ import org.microemu.app.Headless;
  * are the ones the running game uses; keys go to the game's AJScreen as the phone sends them.
  */
 public class Emulator {
-	public static final int SOFTKEY_RIGHT = -7, STAR = 42, POUND = 35;
-
 	/** The class loader of the MIDlet started last; it outlives the MIDlet's end. */
 	private static ClassLoader loader;
 
@@ -53,7 +51,7 @@ public class Emulator {
 	public static void waitForLoading() throws Exception {
 		waitFor(new Condition() {
 			public boolean holds() throws Exception {
-				return ((Integer) get(current(), "loadingState")) > 5;
+				return ((Integer) get(current(), "loadingState")) > ModelControl.MAX_LOADING_STATES;
 			}
 		}, 20000);
 	}
@@ -234,7 +232,7 @@ public class Emulator {
 					return !(current().getClass().getName().equals("AJList") && (Boolean) get(current(), "animate"));
 				}
 			}, 10000);
-			press(SOFTKEY_RIGHT);
+			press(AJScreen.SOFTKEY_RIGHT);
 		}
 		waitForMenu("mainMenu");
 	}

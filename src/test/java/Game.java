@@ -5,9 +5,6 @@ import javax.microedition.lcdui.Canvas;
  * it takes the offered sport, answers far off, confirms an attack and takes the first answer.
  */
 public class Game {
-	/** GameScreen.state while a session is played. */
-	public static final int SESSION = 1;
-
 	public static Object screen() throws Exception {
 		return Emulator.get("ModelControl.mscreen");
 	}
@@ -57,7 +54,7 @@ public class Game {
 	private static void waitForSession() throws Exception {
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() throws Exception {
-				return (Integer) Emulator.get(screen(), "state") == SESSION;
+				return (Integer) Emulator.get(screen(), "state") == GameScreen.STATE_SESSION;
 			}
 		}, 20000);
 	}
@@ -90,19 +87,19 @@ public class Game {
 
 	/** Does what the human's turn asks for in the state shown at that phase, if anything. */
 	private static void takeTurn(int shown, int phase) throws Exception {
-		if ((Integer) Emulator.get(screen(), "state") != SESSION || phase != 0)
+		if ((Integer) Emulator.get(screen(), "state") != GameScreen.STATE_SESSION || phase != 0)
 			return;
 		boolean plays = (Boolean) Emulator.call(session(), "isClientPlayerPlaysInQuiz");
 		switch (shown) {
-		case 11:
-		case 15:
-		case 27:
-		case 24:
+		case GameStates.STATE_FAVSELECT_WAIT:
+		case GameStates.STATE_SPORTSELECT_WAIT:
+		case GameStates.STATE_ATTACKSELECT_WAIT:
+		case GameStates.STATE_ATTACKCONFIRM_WAIT:
 			if (clientTurn())
 				Emulator.action(Canvas.FIRE);
 			break;
-		case 18:
-		case 34:
+		case GameStates.STATE_TIPQUIZ_WAIT:
+		case GameStates.STATE_FINALQUIZ_WAIT:
 			if (plays) {
 				Emulator.press('9');
 				Emulator.press('9');
@@ -110,7 +107,7 @@ public class Game {
 				Emulator.action(Canvas.FIRE);
 			}
 			break;
-		case 30:
+		case GameStates.STATE_ATTACK_POSSIBILITYQUIZ_WAIT:
 			if (plays)
 				Emulator.action(Canvas.FIRE);
 			break;

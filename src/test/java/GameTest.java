@@ -40,7 +40,7 @@ public class GameTest {
 	public void a_favouriteThenARoundWithTheHumansGuess() throws Exception {
 		assertEquals(21, ((Object[]) Emulator.get("GameSession.map")).length);
 
-		Game.waitForClientTurn(11);
+		Game.waitForClientTurn(GameStates.STATE_FAVSELECT_WAIT);
 		Emulator.action(Canvas.RIGHT);
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() throws Exception {
@@ -50,18 +50,18 @@ public class GameTest {
 		int chosen = (Integer) Emulator.get(Game.screen(), "selectedSportIndex");
 		Object sport = Emulator.call(selectable(Game.client()), "get", chosen);
 		Emulator.action(Canvas.FIRE);
-		Game.waitForState(12, 0);
+		Game.waitForState(GameStates.STATE_FAVSELECT_SELECTED, 0);
 		assertSame(sport, Emulator.get(Game.client(), "favSport"));
 		assertSame(Game.client(), Emulator.get(sport, "selectedBy"));
 
-		Game.waitForClientTurn(15);
+		Game.waitForClientTurn(GameStates.STATE_SPORTSELECT_WAIT);
 		sport = Emulator.call(selectable(Game.client()), "get", 0);
 		Emulator.action(Canvas.FIRE);
-		Game.waitForState(16, 0);
+		Game.waitForState(GameStates.STATE_SPORTSELECT_SELECTED, 0);
 		assertSame(Game.client(), Emulator.get(sport, "selectedBy"));
 		assertEquals(100, Emulator.get(sport, "value"));
 
-		Game.waitForState(18, 0);
+		Game.waitForState(GameStates.STATE_TIPQUIZ_WAIT, 0);
 		Object input = Emulator.get(Game.screen(), "tipQuizInput");
 		Emulator.action(Canvas.FIRE);
 		assertEquals(-1, Emulator.get(Game.client(), "quizAnswer"));
@@ -75,7 +75,7 @@ public class GameTest {
 		Emulator.action(Canvas.FIRE);
 		assertEquals(1999, Emulator.get(Game.client(), "quizAnswer"));
 
-		Game.waitForState(19, 0);
+		Game.waitForState(GameStates.STATE_TIPQUIZ_ALLSELECTED, 0);
 		Object list = Emulator.get(Game.session(), "quizPlayers");
 		Object[] ranked = ((Object[]) Emulator.call(list, "getArray")).clone();
 		int correct = (Integer) Emulator.get(Emulator.get(Game.session(), "currentQuiz"), "correctAnswer");
@@ -86,7 +86,7 @@ public class GameTest {
 					&& (Long) Emulator.get(ranked[i], "quizTime") <= (Long) Emulator.get(ranked[i + 1], "quizTime"));
 		}
 		int[] before = scores(ranked);
-		Game.waitForState(20, 0);
+		Game.waitForState(GameStates.STATE_TIPQUIZ_SCORE, 0);
 		assertEquals(before[0] + 100, Game.score(ranked[0]));
 		assertEquals(before[1] + 50, Game.score(ranked[1]));
 		assertEquals(before[2], Game.score(ranked[2]));
@@ -97,7 +97,7 @@ public class GameTest {
 		int state = Game.state(), round = (Integer) Emulator.get("GameSession.currentRound");
 		Object[] players = Game.players().clone();
 		int[] scores = scores(players);
-		Emulator.press(Emulator.STAR);
+		Emulator.press(Canvas.KEY_STAR);
 		Emulator.waitForMenu("mainMenu");
 		Game.comeBack(0);
 		assertEquals(state, Game.state());
@@ -108,21 +108,21 @@ public class GameTest {
 		}
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() throws Exception {
-				return Game.state() != 20;
+				return Game.state() != GameStates.STATE_TIPQUIZ_SCORE;
 			}
 		}, 10000);
 	}
 
 	@Test
 	public void c_attackByTheHumanWithTheRightAnswer() throws Exception {
-		Game.waitForState(24, 0);
+		Game.waitForState(GameStates.STATE_ATTACKCONFIRM_WAIT, 0);
 		assertEquals(2, Emulator.get("GameSession.currentRound"));
 		for (Object player : Game.players())
 			assertTrue(Game.score(Game.client()) <= Game.score(player));
 		assertTrue(Game.clientTurn());
 		Emulator.action(Canvas.FIRE);
 
-		Game.waitForState(27, 0);
+		Game.waitForState(GameStates.STATE_ATTACKSELECT_WAIT, 0);
 		Object selectable = selectable(Game.client());
 		assertEquals(2, Emulator.call(selectable, "size"));
 		Emulator.action(Canvas.RIGHT);
@@ -137,7 +137,7 @@ public class GameTest {
 		assertEquals(Emulator.get(Emulator.get(defender, "favSport"), "id"), Emulator.get(sport, "id"));
 		Emulator.action(Canvas.FIRE);
 
-		Game.waitForState(30, 0);
+		Game.waitForState(GameStates.STATE_ATTACK_POSSIBILITYQUIZ_WAIT, 0);
 		assertSame(defender, Emulator.get(Game.client(), "inAttackWith"));
 		int correct = (Integer) Emulator.get(Emulator.get(Game.session(), "currentQuiz"), "correctAnswer");
 		for (int i = 0; i < correct; i++)
@@ -145,33 +145,33 @@ public class GameTest {
 		Emulator.action(Canvas.FIRE);
 		assertEquals(correct, Emulator.get(Game.client(), "quizAnswer"));
 
-		Game.waitForState(31, 0);
+		Game.waitForState(GameStates.STATE_ATTACK_POSSIBILITYQUIZ_ALLSELECTED, 0);
 		assertEquals(1, Emulator.get(Game.session(), "lastAttackResult"));
 		assertSame(Game.client(), Emulator.call(Game.session(), "getAttackWinner"));
 		int attacker = Game.score(Game.client()), defended = Game.score(defender);
-		Game.waitForState(32, 0);
+		Game.waitForState(GameStates.STATE_ATTACK_POSSIBILITYQUIZ_SCORE, 0);
 		assertEquals(attacker + defended / 4, Game.score(Game.client()));
 		assertEquals(defended - defended / 4, Game.score(defender));
 	}
 
 	@Test
 	public void d_finalDoublesFirstHalvesThirdAndRanksByScore() throws Exception {
-		Game.waitForState(35, 0);
+		Game.waitForState(GameStates.STATE_FINALQUIZ_ALLSELECTED, 0);
 		assertEquals(3, Emulator.get(Emulator.get(Game.session(), "quizPlayers"), "size"));
 		Object[] ranked = ((Object[]) Emulator.call(Emulator.get(Game.session(), "quizPlayers"), "getArray")).clone();
 		int[] before = scores(ranked);
-		Game.waitForState(36, 0);
+		Game.waitForState(GameStates.STATE_FINALQUIZ_SCORE, 0);
 		assertEquals(before[0] * 2, Game.score(ranked[0]));
 		assertEquals(before[1], Game.score(ranked[1]));
 		assertEquals(before[2] - before[2] / 2, Game.score(ranked[2]));
 
-		Game.waitForState(100, 0);
+		Game.waitForState(GameSession.STATE_GAMEFINISHED, 0);
 		Object[] ranking = (Object[]) Emulator.call(Emulator.get(Game.session(), "displayPList"), "getArray");
 		assertTrue(Game.score(ranking[0]) >= Game.score(ranking[1]) && Game.score(ranking[1]) >= Game.score(ranking[2]));
 		final Object menu = Emulator.get("ModelControl.mainMenu");
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() throws Exception {
-				if (Game.state() == 100 && Game.phase() == 2)
+				if (Game.state() == GameSession.STATE_GAMEFINISHED && Game.phase() == 2)
 					Emulator.action(Canvas.FIRE);
 				return Emulator.current() == menu;
 			}

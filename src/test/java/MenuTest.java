@@ -37,7 +37,7 @@ public class MenuTest {
 				return (Integer) Emulator.get(info, "currPos") < 0;
 			}
 		}, 3000);
-		Emulator.press(Emulator.SOFTKEY_RIGHT);
+		Emulator.press(AJScreen.SOFTKEY_RIGHT);
 		assertSame(Emulator.get("ModelControl.mainMenu"), Emulator.current());
 	}
 
@@ -101,7 +101,7 @@ public class MenuTest {
 		Emulator.waitForMenu("countryList");
 		Emulator.action(Canvas.DOWN);
 		assertNotEquals(chosen, Emulator.call(list, "getSelectedIndex"));
-		Emulator.press(Emulator.SOFTKEY_RIGHT);
+		Emulator.press(AJScreen.SOFTKEY_RIGHT);
 		assertEquals(chosen, Emulator.get("ModelControl.selectedCountry"));
 		assertEquals(countries[chosen], text(options, 2));
 		assertSame(options, Emulator.current());

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletAccess;
@@ -16,7 +18,7 @@ public class PauseTest {
 
 	/** Waits for the 3 second pause of a favourite choice message, which the timer counts. */
 	private static long[] waitForMessage() throws Exception {
-		Game.waitForState(10, 1);
+		Game.waitForState(GameStates.STATE_FAVSELECT_REQUEST, 1);
 		return progress();
 	}
 
@@ -43,7 +45,7 @@ public class PauseTest {
 	@Test
 	public void poundOrPauseAppStopsTheGameUntilAKeyOrStartApp() throws Exception {
 		long[] at = waitForMessage();
-		Emulator.press(Emulator.POUND);
+		Emulator.press(Canvas.KEY_POUND);
 		assertStandsStill(at);
 		Emulator.press('5');
 		assertGoesOn(at);
@@ -58,12 +60,12 @@ public class PauseTest {
 
 	@Test
 	public void newGameStartsAgainFromRoundZeroWithNoPoints() throws Exception {
-		Game.waitForState(10, 0);
+		Game.waitForState(GameStates.STATE_FAVSELECT_REQUEST, 0);
 		Object[] players = Game.players().clone();
 		Emulator.set(Game.client(), "score", 300);
-		Emulator.press(Emulator.STAR);
+		Emulator.press(Canvas.KEY_STAR);
 		Game.comeBack(1);
-		Game.waitForState(10, 0);
+		Game.waitForState(GameStates.STATE_FAVSELECT_REQUEST, 0);
 		assertEquals(0, Emulator.get("GameSession.currentRound"));
 		for (int i = 0; i < 3; i++) {
 			assertNotSame(players[i], Game.players()[i]);
